@@ -1,0 +1,54 @@
+package com.prinenex.nubloid.plus.filebox.inbox.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.prinenex.nubloid.plus.filebox.provider.inbox.data.InboxFolderEntry
+import java.io.File
+
+// Row content for the folder list: one FolderItemCard per folder index.
+class FolderItemContent(
+    private val items: List<InboxFolderEntry>,
+    private val isPick: Boolean,
+    private val selectionMode: Boolean,
+    private val rootDir: File,
+    private val currentDirPath: MutableState<String>,
+    private val selectedFolderPaths: MutableState<List<String>>,
+) : @Composable (LazyItemScope, Int) -> Unit {
+
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val it = items[p2]
+        val path = it.dir.absolutePath
+        // Selection is matched by absolute path, not by entry identity.
+        val selected = selectedFolderPaths.value.contains(path)
+
+        // Keyed on path only, so the same toggle is reused across recompositions while the path is
+        // unchanged.
+        val onToggle = remember(path) { FolderSelectToggle(path, selectedFolderPaths) }
+
+        // A change in selection mode, root, current-dir state or the entry rebuilds the click
+        // action; selectedFolderPaths is not a key.
+        val onClick = remember(selectionMode, path, rootDir, currentDirPath, it) {
+            FolderItemAction(
+                selectionMode,
+                path,
+                it,
+                selectedFolderPaths,
+                rootDir,
+                currentDirPath
+            )
+        }
+
+        FolderItemCard(
+            f = it,
+            isPick = isPick,
+            selectionMode = selectionMode,
+            selected = selected,
+            onToggle = onToggle,
+            onClick = onClick
+        )
+    }
+
+}

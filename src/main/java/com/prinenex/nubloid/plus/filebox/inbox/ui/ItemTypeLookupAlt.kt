@@ -1,0 +1,13 @@
+package com.prinenex.nubloid.plus.filebox.inbox.ui
+
+class ItemTypeLookupAlt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) :
+    (Int) -> Any? {
+
+    /**
+     * Turns a list position into the content type of the item there.
+     */
+    override fun invoke(p1: Int): Any? {
+        return contentType.invoke(items[p1])
+    }
+
+}

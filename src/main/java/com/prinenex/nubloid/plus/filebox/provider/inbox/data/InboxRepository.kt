@@ -1,0 +1,51 @@
+package com.prinenex.nubloid.plus.filebox.provider.inbox.data
+
+import android.content.Context
+import com.prinenex.nubloid.plus.filebox.provider.data.FileBoxInboxRepository
+import java.io.File
+
+/**
+ * Every call passes through unchanged to FileBoxInboxRepository; nothing is cached or checked
+ * here.
+ */
+object InboxRepository {
+
+    /**
+     * Root-level listing, the same as listFilesInDir with the inbox root as dir.
+     */
+    fun list(ctx: Context): List<InboxFileEntry> {
+        val root = FileBoxInboxRepository.inboxRootDir(ctx)
+        return FileBoxInboxRepository.listFilesInDir(ctx, root)
+    }
+
+    fun listFilesInDir(ctx: Context, dir: File): List<InboxFileEntry> {
+        return FileBoxInboxRepository.listFilesInDir(ctx, dir)
+    }
+
+    fun listFolders(ctx: Context, dir: File): List<InboxFolderEntry> {
+        return FileBoxInboxRepository.listFolders(ctx, dir)
+    }
+
+    fun createFolder(ctx: Context, dir: File, name: String): InboxFolderEntry {
+        return FileBoxInboxRepository.createFolder(ctx, dir, name)
+    }
+
+    fun delete(entry: InboxFileEntry): Boolean {
+        return FileBoxInboxRepository.deleteFile(entry)
+    }
+
+    fun deleteFolder(ctx: Context, dir: File): Boolean {
+        return FileBoxInboxRepository.deleteFolder(ctx, dir)
+    }
+
+    /**
+     * The Boolean results come straight from FileBoxInboxRepository; this layer adds no retry.
+     */
+    fun moveFile(ctx: Context, file: File, targetDir: File): Boolean {
+        return FileBoxInboxRepository.moveFile(ctx, file, targetDir)
+    }
+
+    fun moveFolder(ctx: Context, folderDir: File, targetDir: File): Boolean {
+        return FileBoxInboxRepository.moveFolder(ctx, folderDir, targetDir)
+    }
+}

@@ -1,0 +1,142 @@
+package com.prinenex.nubloid.plus.transfer.wifi
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.prinenex.nubloid.plus.transfer.model.TransferCategory
+import io.ktor.serialization.kotlinx.json.json
+import io.ktor.server.application.install
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.ApplicationEngine
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.routing
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+class TransferWifiServer(
+	private val appCtx: Context,
+	private val getOfferPublic: (Context, String) -> OfferPublicDto?,
+	private val approveOffer: (Context, String, OfferApproveRequest) -> OfferApproveResponse,
+	private val authorize: (String, String?) -> Boolean,
+	private val getKey32: (String) -> ByteArray?,
+	private val isOutboxAllowed: (String, String) -> Boolean,
+	private val ack: (Context, String, String) -> Unit
+) {
+	private companion object {
+		private const val RECEIVE_IDLE_CLOSE_MS = 5_000L
+	}
+
+	@Serializable
+	private data class HealthDto(val ok: Boolean, val name: String, val v: Int)
+
+	@Serializable
+	private data class InboxUploadResponseDto(
+		val ok: Boolean,
+		val savedName: String,
+		val category: String,
+		val sizeBytes: Long,
+		val sha256Hex: String
+	)
+
+	private var engine: ApplicationEngine? = null
+	private val mainHandler = Handler(Looper.getMainLooper())
+
+	fun start() {
+		if (engine != null) return
+		// Binds every interface so peers on the local network can connect.
+		engine = embeddedServer(CIO, host = "0.0.0.0", port = 27_194) {
+			install(ContentNegotiation) {
+				json(
+					Json {
+						// Unknown keys are ignored, so clients that send extra fields still parse.
+						ignoreUnknownKeys = true
+						isLenient = true
+						explicitNulls = false
+						encodeDefaults = true
+					}
+				)
+			}
+
+			routing {
+				get("/transfer/v1/health") { healthHandler() }
+				get("/transfer/v1/offer/{offerId}") { offerHandler(this@TransferWifiServer) }
+				post("/transfer/v1/offer/{offerId}/approve") { approveHandler(this@TransferWifiServer) }
+				post("/transfer/v1/offer/{offerId}/inbox/upload") { inboxUploadHandler(this@TransferWifiServer) }
+				get("/transfer/v1/offer/{offerId}/file/{id}/download") { fileDownloadHandler(this@TransferWifiServer) }
+				post("/transfer/v1/offer/{offerId}/file/{id}/ack") { fileAckHandler(this@TransferWifiServer) }
+			}
+		}
+		engine?.start(wait = false)
+	}
+
+	fun stop() {
+		val e = engine ?: return
+		// Waits 200 ms grace and 800 ms at most. Errors are swallowed so engine is still cleared
+		// and start() can run again.
+		try { e.stop(200, 800) } catch (_: Throwable) {}
+		engine = null
+	}
+
+	// Fecha a oferta de recebimento se, após o atraso, já recebeu arquivos e está ociosa.
+	private fun scheduleAutoCloseReceiveOfferIfIdle(offerId: String) {
+		// Runs on the main looper, so the Toast can be shown. Idleness is checked again when it
+		// fires, so activity after scheduling keeps the offer open. Example: last activity at 1000
+		// ms and firing at 6000 ms gives 5000 ≥ 5000, which counts as idle.
+		mainHandler.postDelayed({
+			val stats = TransferWifiRuntime.getInboxOfferStats(offerId) ?: return@postDelayed
+			val now = System.currentTimeMillis()
+			val idle = (now - stats.lastActivityAtUtcMs) >= RECEIVE_IDLE_CLOSE_MS
+			if (stats.isReceiveOffer && stats.receivedFiles > 0 && stats.inFlight <= 0 && idle) {
+				TransferWifiRuntime.cancelOffer(offerId)
+				// If the Toast fails, the offer stays cancelled.
+				runCatching {
+					Toast.makeText(appCtx, "Transferência concluída.", Toast.LENGTH_SHORT).show()
+				}
+			}
+		}, RECEIVE_IDLE_CLOSE_MS)
+	}
+
+	private fun resolveCategory(raw: String?, fileName: String): TransferCategory {
+		if (!raw.isNullOrBlank()) {
+			// A name match wins over a folderName match. Only when neither matches does the
+			// extension decide.
+			TransferCategory.entries.firstOrNull { it.name.equals(raw, ignoreCase = true) }?.let { return it }
+			TransferCategory.entries.firstOrNull { it.folderName.equals(raw, ignoreCase = true) }?.let { return it }
+		}
+		// Only the last extension counts, so "a.tar.gz" gives "gz" and becomes OTHER. A name
+		// without a dot gives "" and also becomes OTHER.
+		val ext = fileName.substringAfterLast('.', "").lowercase()
+		return when (ext) {
+			"jpg", "jpeg", "png", "webp", "gif", "heic", "heif", "bmp" -> TransferCategory.IMAGES
+			"mp4", "mov", "avi", "mkv", "webm", "3gp" -> TransferCategory.VIDEO
+			"mp3", "m4a", "aac", "wav", "ogg", "flac", "opus" -> TransferCategory.AUDIO
+			"pdf", "doc", "docx", "txt", "md", "json", "xml", "csv",
+			"ppt", "pptx", "xls", "xlsx", "ods", "odt", "odp" -> TransferCategory.DOCUMENTS
+			else -> TransferCategory.OTHER
+		}
+	}
+
+	/**
+	 * No exception escapes, so the caller cannot tell whether dst was written.
+	 */
+	private fun moveReplaceBestEffort(src: File, dst: File) {
+		// Primeiro tenta rename; se falhar, copia + delete.
+		val ok = try { src.renameTo(dst) } catch (_: Throwable) { false }
+		if (ok) return
+		runCatching {
+			FileOutputStream(dst).use { output ->
+				FileInputStream(src).use { input ->
+					input.copyTo(output, bufferSize = 64 * 1024)
+				}
+			}
+		}
+		runCatching { src.delete() }
+	}
+}
