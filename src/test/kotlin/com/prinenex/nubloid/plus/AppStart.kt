@@ -1,0 +1,215 @@
+package com.prinenex.nubloid.plus
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.prinenex.nubloid.plus.filebox.inbox.ui.InboxActivity
+import com.prinenex.nubloid.plus.filebox.share.NubloidShareRouterActivity
+import com.prinenex.nubloid.plus.transfer.share.TransferShareActivity
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The README's start: runs the app in Robolectric, its host here, as Android would launch it, and plays the
+ * touchscreen from standard input. A line names a control by its text to tap it, or is typed into the focused
+ * field; `back` presses Back, `scroll` swipes every scrollable area to its end. Arguments start instead what
+ * another app would: `share FILE...` (TransferShareActivity), `router FILE...` (NubloidShareRouterActivity),
+ * `pick` (InboxActivity in pick mode).
+ */
+fun main(args: Array<String>) {
+    System.setProperty("robolectric.usePreinstrumentedJars", "false")
+    if (System.getProperty("nubloid.discovery.address") == null) System.setProperty("nubloid.discovery.address", "127.0.0.1")
+    System.setProperty("nubloid.start.args", args.joinToString("\n"))
+    val result = JUnitCore.runClasses(AppStart::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    private val stack = ArrayDeque<ActivityController<out Activity>>()
+    private val input = LinkedBlockingQueue<String>()
+
+    @Test
+    fun run() {
+        val args = System.getProperty("nubloid.start.args").orEmpty().split("\n").filter { it.isNotEmpty() }
+        launch(startIntent(args))
+        Thread({ generateSequence(::readLine).forEach { input.put(it) }; input.put("\u0000") }, "stdin").apply { isDaemon = true }.start()
+        while (true) {
+            settle()
+            if (stack.isEmpty()) return println("(o app foi fechado)")
+            printScreen()
+            var line: String? = null
+            while (line == null) {
+                line = input.poll(100, TimeUnit.MILLISECONDS)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                RobolectricHost.pumpServices()
+            }
+            if (line == "\u0000") return
+            act(line.trim())
+        }
+    }
+
+    private fun startIntent(args: List<String>): Intent {
+        val ctx = RuntimeEnvironment.getApplication()
+        val files = args.drop(1).map { File(it).absoluteFile }
+        val uris = ArrayList(files.map { Uri.parse("content://$AUTHORITY/${Uri.encode(it.path)}") })
+        if (files.isNotEmpty()) Robolectric.setupContentProvider(FilesByPath::class.java, AUTHORITY)
+        return when (args.firstOrNull()) {
+            null -> Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            "pick" -> Intent(ctx, InboxActivity::class.java).putExtra(InboxActivity.EXTRA_MODE, InboxActivity.MODE_PICK)
+            "share", "router" -> Intent(ctx, if (args[0] == "share") TransferShareActivity::class.java else NubloidShareRouterActivity::class.java)
+                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            else -> error("uso: [share ARQUIVO... | router ARQUIVO... | pick]")
+        }
+    }
+
+    private fun launch(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.pause()?.stop()
+        stack.addLast(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** Lets the app run a moment, then does what Android would with started activities and finished ones. */
+    private fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            RobolectricHost.pumpServices()
+            Thread.sleep(30)
+        }
+        val shadowApp = shadowOf(RuntimeEnvironment.getApplication())
+        for (intent in generateSequence { shadowApp.nextStartedActivity }) {
+            val own = intent.component?.packageName == RuntimeEnvironment.getApplication().packageName
+            if (own) launch(intent) else println("-> intent para fora do app: $intent ${intent.extras?.keySet()?.associateWith { intent.extras?.get(it) } ?: ""}")
+        }
+        while (stack.isNotEmpty() && stack.last().get().isFinishing) {
+            stack.removeLast().pause().stop().destroy()
+            stack.lastOrNull()?.restart()?.resume()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    /** The windows of the top activity, its dialogs included, in the order they were added. */
+    private fun windows(): List<View> {
+        val top = stack.lastOrNull()?.get() ?: return emptyList()
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isShown && activityOf(it.context) === top }
+    }
+
+    private fun activityOf(ctx: Context?): Activity? = when (ctx) {
+        is Activity -> ctx
+        is ContextWrapper -> activityOf(ctx.baseContext)
+        else -> null
+    }
+
+    private fun composeRoots(v: View): List<RootForTest> =
+        (if (v is RootForTest) listOf(v) else emptyList()) +
+            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun nodes(): List<SemanticsNode> {
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+        return windows().flatMap(::composeRoots).flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    private fun label(n: SemanticsNode): String = listOfNotNull(
+        n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
+        n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
+        n.config.getOrNull(SemanticsProperties.EditableText)?.text,
+    ).joinToString(" ").trim()
+
+    private fun printScreen() {
+        println("===== ${stack.last().get().javaClass.simpleName} =====")
+        for (n in nodes()) {
+            val text = label(n)
+            val field = SemanticsActions.SetText in n.config
+            val click = SemanticsActions.OnClick in n.config
+            if (text.isEmpty() && !field) continue
+            val off = if (SemanticsProperties.Disabled in n.config) " (desativado)" else ""
+            println(when {
+                field -> "  {campo: $text}$off"
+                click -> "  [$text]$off"
+                else -> "  $text"
+            })
+        }
+        println("> toque pelo texto, digite no campo focado, 'scroll' ou 'back':")
+    }
+
+    private fun act(line: String) {
+        val all = nodes()
+        when {
+            line == "back" -> windows().lastOrNull()?.let { root ->
+                root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            }
+            line == "scroll" -> repeat(20) {
+                all.forEach { n -> n.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 5000f) }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            }
+            else -> {
+                val clickable = all.filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
+                val target = clickable.lastOrNull { label(it).equals(line, true) } ?: clickable.lastOrNull { label(it).contains(line, true) }
+                val focused = all.lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
+                when {
+                    target != null -> target.config[SemanticsActions.OnClick].action?.invoke()
+                    focused != null -> focused.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(line))
+                    else -> println("(nada na tela se chama \"$line\")")
+                }
+            }
+        }
+    }
+
+    /** Serves the files named on the command line as a sharing app would: content URIs with display names. */
+    class FilesByPath : ContentProvider() {
+        private fun file(uri: Uri) = File(Uri.decode(uri.path!!.removePrefix("/")))
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? =
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension.lowercase()) ?: "application/octet-stream"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).name, file(uri).length())) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    private companion object {
+        const val AUTHORITY = "nubloid.start.files"
+    }
+}
