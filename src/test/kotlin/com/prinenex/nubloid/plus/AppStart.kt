@@ -10,13 +10,14 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
+import android.os.SystemClock
 import android.provider.OpenableColumns
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
-import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -85,6 +86,8 @@ class AppStart {
         val files = args.drop(1).map { File(it).absoluteFile }
         val uris = ArrayList(files.map { Uri.parse("content://$AUTHORITY/${Uri.encode(it.path)}") })
         if (files.isNotEmpty()) Robolectric.setupContentProvider(FilesByPath::class.java, AUTHORITY)
+        // Robolectric on Java 17 can't hand out a file's descriptor: the resolver reads the file itself.
+        files.zip(uris).forEach { (f, u) -> shadowOf(ctx.contentResolver).registerInputStreamSupplier(u) { f.inputStream() } }
         return when (args.firstOrNull()) {
             null -> Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             "pick" -> Intent(ctx, InboxActivity::class.java).putExtra(InboxActivity.EXTRA_MODE, InboxActivity.MODE_PICK)
@@ -138,13 +141,29 @@ class AppStart {
         else -> null
     }
 
-    private fun composeRoots(v: View): List<RootForTest> =
-        (if (v is RootForTest) listOf(v) else emptyList()) +
+    private fun composeRoots(v: View): List<ViewRootForTest> =
+        (if (v is ViewRootForTest) listOf(v) else emptyList()) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { composeRoots(g.getChildAt(it)) } } ?: emptyList())
 
     private fun nodes(): List<SemanticsNode> {
         fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
         return windows().flatMap(::composeRoots).flatMap { walk(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    /** A finger's swipe up across each scrollable area, as the screen would get it. */
+    private fun swipeUp() {
+        for (root in windows().flatMap(::composeRoots)) {
+            fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+            for (n in walk(root.semanticsOwner.rootSemanticsNode).filter { SemanticsActions.ScrollBy in it.config }) {
+                val b = n.boundsInRoot
+                val t = SystemClock.uptimeMillis()
+                fun send(action: Int, i: Int) = MotionEvent.obtain(t, t + i * 10L, action, b.center.x, b.bottom - 2 - i * (b.height - 4) / 10, 0)
+                    .also { root.view.dispatchTouchEvent(it); it.recycle() }
+                send(MotionEvent.ACTION_DOWN, 0)
+                (1..10).forEach { send(MotionEvent.ACTION_MOVE, it) }
+                send(MotionEvent.ACTION_UP, 10)
+            }
+        }
     }
 
     private fun label(n: SemanticsNode): String = listOfNotNull(
@@ -156,7 +175,7 @@ class AppStart {
     private fun printScreen() {
         println("===== ${stack.last().get().javaClass.simpleName} =====")
         for (n in nodes()) {
-            val text = label(n)
+            val text = label(n).replace('\n', ' ').let { if (it.length > 160) it.take(160) + "…" else it }
             val field = SemanticsActions.SetText in n.config
             val click = SemanticsActions.OnClick in n.config
             if (text.isEmpty() && !field) continue
@@ -177,9 +196,9 @@ class AppStart {
                 root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
             }
-            line == "scroll" -> repeat(20) {
-                all.forEach { n -> n.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 5000f) }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            line == "scroll" -> repeat(40) {
+                swipeUp()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             }
             else -> {
                 val clickable = all.filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
@@ -200,8 +219,6 @@ class AppStart {
         override fun onCreate() = true
         override fun getType(uri: Uri): String? =
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension.lowercase()) ?: "application/octet-stream"
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).name, file(uri).length())) }
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -7,6 +7,7 @@ import com.prinenex.nubloid.plus.agent.AgentConfig
 import com.prinenex.nubloid.plus.agent.device.DeviceInfoProvider
 import com.prinenex.nubloid.plus.agent.runtime.AgentRuntime
 import com.prinenex.nubloid.plus.agent.session.SessionStore
+import com.prinenex.nubloid.plus.transfer.agent.transferRoutes
 import io.ktor.http.HttpStatusCode
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.ApplicationCall
@@ -38,9 +39,9 @@ import kotlinx.serialization.json.Json
  */
 class AgentServer(
     private val appCtx: Context,
-    private val config: AgentConfig,
-    private val deviceInfoProvider: DeviceInfoProvider,
-    private val sessionStore: SessionStore,
+    internal val config: AgentConfig,
+    internal val deviceInfoProvider: DeviceInfoProvider,
+    internal val sessionStore: SessionStore,
     private val stopRequester: AgentStopper
 ) {
 
@@ -61,7 +62,7 @@ class AgentServer(
 
     private var engine: ApplicationEngine? = null
 
-    private val session = AtomicReference(sessionStore.get())
+    internal val session = AtomicReference(sessionStore.get())
 
     private val watchdogRunning = AtomicBoolean(false)
 
@@ -86,19 +87,21 @@ class AgentServer(
                     )
                 }
                 routing {
-                    get("/v1/health") { healthHandler() }
-                    get("/v1/device") { deviceHandler(this@AgentServer) }
-                    get("/v1/profiles") { profilesHandler() }
-                    get("/v1/profiles/wifi") { profilesWifiHandler() }
-                    get("/v1/session") { sessionHandler(this@AgentServer) }
-                    post("/v1/session/profile/{id}") { sessionProfileHandler(this@AgentServer) }
+                    get("/v1/health") { healthRoute() }
+                    get("/v1/device") { deviceInfoRoute(this@AgentServer) }
+                    get("/v1/profiles") { allProfilesRoute(it) }
+                    get("/v1/profiles/wifi") { wifiProfilesRoute(it) }
+                    get("/v1/session") { sessionRoute(this, it) }
+                    post("/v1/session/profile/{id}") { profileSelectRoute(this, it) }
 
-                    post("/v1/master/connect") { masterConnectHandler(this@AgentServer) }
-                    post("/v1/master/disconnect") { masterDisconnectHandler(this@AgentServer) }
-                    post("/v1/master/stop-ack") { masterStopAckHandler(this@AgentServer) }
+                    post("/v1/master/connect") { MasterConnectHandler(this@AgentServer).handle(this) }
+                    post("/v1/master/disconnect") { MasterDisconnectHandler(this@AgentServer).handle(this) }
+                    post("/v1/master/stop-ack") { MasterStopAckHandler(this@AgentServer).handle(this) }
 
-                    get("/v1/telemetry") { telemetryHandler(this@AgentServer) }
-                    get("/v1/state") { stateHandler(this@AgentServer) }
+                    get("/v1/telemetry") { telemetryRoute(this@AgentServer) }
+                    get("/v1/state") { agentStateRoute(this@AgentServer) }
+
+                    transferRoutes(appCtx) { ensureAuthorizedIfSessionActive(it) }
                 }
             }.apply { start(wait = false) }
 
@@ -158,7 +161,7 @@ class AgentServer(
         }
     }
 
-    private fun requestStopAgentAsync(reason: String, exitProcess: Boolean) {
+    internal fun requestStopAgentAsync(reason: String, exitProcess: Boolean) {
         thread(start = true, isDaemon = true, name = "AgentStopRequest") {
             try {
                 Thread.sleep(150)
@@ -169,14 +172,14 @@ class AgentServer(
         }
     }
 
-    private fun extractBearerToken(call: ApplicationCall): String? {
+    internal fun extractBearerToken(call: ApplicationCall): String? {
         val raw = call.request.headers["Authorization"] ?: return null
         if (!raw.startsWith("Bearer ", ignoreCase = true)) return null
         val token = raw.substring("Bearer ".length).trim()
         return token.ifBlank { null }
     }
 
-    private fun extractSessionId(call: ApplicationCall): String? {
+    internal fun extractSessionId(call: ApplicationCall): String? {
         val sid = call.request.headers[SESSION_ID_HEADER] ?: return null
         val cleaned = sid.trim()
         return cleaned.ifBlank { null }
@@ -201,7 +204,7 @@ class AgentServer(
      * - If both exist => require Authorization: Bearer <token> and the matching session id header.
      * - Also applies rate limit.
      */
-    private suspend fun ensureAuthorizedIfSessionActive(call: ApplicationCall): Boolean {
+    internal suspend fun ensureAuthorizedIfSessionActive(call: ApplicationCall): Boolean {
         val expectedToken = AgentRuntime.masterToken.get()
         val expectedSid = AgentRuntime.masterSessionId.get()
 

@@ -45,7 +45,7 @@ public suspend fun PipelineContext<Unit, ApplicationCall>.agentStateRoute(server
   // masterLastSeenMs already includes the refresh above.
   call.respond(
     AgentServer.AgentStateDto(
-      running = AgentRuntime.isRunning.get(),
+      agentRunning = AgentRuntime.isRunning.get(),
       selectedProfileId = server.session.get().selectedProfileId,
       masterConnected = AgentRuntime.masterConnected.get(),
       masterLastSeenMs = AgentRuntime.masterLastSeenMs.get(),
@@ -54,7 +54,7 @@ public suspend fun PipelineContext<Unit, ApplicationCall>.agentStateRoute(server
       userPresentSeq = AgentRuntime.userPresentSeq.get(),
       userPresentAtMs = AgentRuntime.userPresentAtMs.get(),
       telemetry = telemetry,
-      at = Instant.now().toString(),
+      ts = Instant.now().toString(),
     ),
   )
 }

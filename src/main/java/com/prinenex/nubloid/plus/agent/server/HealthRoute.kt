@@ -12,7 +12,7 @@ public suspend fun PipelineContext<Unit, ApplicationCall>.healthRoute() {
   call.respond(
     AgentServer.HealthDto(
       status = "ok",
-      at = Instant.now().toString(),
+      ts = Instant.now().toString(),
     ),
   )
 }

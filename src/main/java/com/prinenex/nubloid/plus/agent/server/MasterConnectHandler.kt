@@ -5,6 +5,7 @@ import android.util.Log
 import com.prinenex.nubloid.plus.agent.runtime.AgentRuntime
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.time.Instant
@@ -59,9 +60,9 @@ class MasterConnectHandler(
 
         call.respond(
             AgentServer.MasterDto(
-                agentActive = true,
+                ok = true,
                 masterConnected = true,
-                atUtc = Instant.now().toString()
+                ts = Instant.now().toString()
             )
         )
     }

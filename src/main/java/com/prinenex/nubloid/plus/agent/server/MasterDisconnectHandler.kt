@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.prinenex.nubloid.plus.agent.runtime.AgentRuntime
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.request.receiveNullable
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
@@ -41,9 +42,9 @@ class MasterDisconnectHandler(
 
         call.respond(
             AgentServer.MasterDto(
-                agentActive = true,
+                ok = true,
                 masterConnected = false,
-                atUtc = Instant.now().toString()
+                ts = Instant.now().toString()
             )
         )
 

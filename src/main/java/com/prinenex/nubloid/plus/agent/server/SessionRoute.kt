@@ -1,6 +1,7 @@
 package com.prinenex.nubloid.plus.agent.server
 
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 

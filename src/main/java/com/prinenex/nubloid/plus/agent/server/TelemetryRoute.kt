@@ -27,7 +27,7 @@ public suspend fun PipelineContext<Unit, ApplicationCall>.telemetryRoute(server:
       batteryTempC = snapshot?.batteryTempC,
       batteryLevelPct = snapshot?.batteryLevelPct,
       thermalStatus = snapshot?.thermalStatus,
-      at = Instant.now().toString(),
+      ts = Instant.now().toString(),
     ),
   )
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import android.os.PowerManager
 import android.os.Process
 import android.os.SystemClock
 import java.io.BufferedReader
@@ -21,7 +22,7 @@ import kotlin.math.min
  * Fontes por métrica:
  *   - CPU total (%)   → /proc/stat delta (Linux/Android, ambiente-wide).
  *   - CPU agent nubloid (%) → /proc/self/stat delta (+ totalCpu do /proc/stat).
- *   - RAM agent (KB)  → PSS via ActivityManager.getProcessMemoryInfo().
+ *   - RAM agent (MB)  → PSS (KB) via ActivityManager.getProcessMemoryInfo().
  *   - RAM device livre/total (MB, usedPct) → ActivityManager.MemoryInfo.
  *   - Temp (°C)       → ACTION_BATTERY_CHANGED sticky intent.
  *   - Bateria (%)     → BATTERY_CHANGED level/scale.
@@ -64,7 +65,7 @@ class TelemetryCollector(private val context: Context) {
         val cpuProcPct = curProc?.let { cur -> lastProc?.let { prev -> this.procPctFrom(prev, cur) }.also { lastProc = cur } }
             ?: procPctFallback()
 
-        val ramAgentMb = readPssKb(context)
+        val ramAgentMb = readPssKb(context)?.let { it / 1024.0 }
         val ramDevice = readDeviceRam(context)
 
         return TelemetrySample(
@@ -141,7 +142,7 @@ class TelemetryCollector(private val context: Context) {
         val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         if (am != null) {
             val arr = am.getProcessMemoryInfo(intArrayOf(pid))
-            if (arr.isNotEmpty()) {
+            if (!arr.isNullOrEmpty()) {
                 val pssKb = arr[0].totalPss
                 // totalPss is in KB. A zero or missing entry falls through to Debug.getPss, which
                 // also reports KB.

@@ -3,10 +3,10 @@ package com.prinenex.nubloid.plus.transfer.agent
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so visible only in this file; each saved entry uses InboxSavedFileDto.
+ * Internal like InboxSavedFileDto, which each saved entry uses.
  */
 @Serializable
-private data class InboxUploadResponseDto(
+internal data class InboxUploadResponseDto(
     val ok: Boolean,
     val saved: List<InboxSavedFileDto>,
 )

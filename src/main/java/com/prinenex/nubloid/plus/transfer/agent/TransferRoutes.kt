@@ -13,6 +13,7 @@ import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
 import io.ktor.http.content.streamProvider
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.request.receive
 import io.ktor.server.response.header
 import io.ktor.server.response.respond
@@ -71,9 +72,9 @@ fun Route.transferRoutes(
 
                             val category = resolveCategory(categoryRaw, part.contentType?.toString(), baseDisplayName)
                             val temp = TransferStorage.createIncomingTempFile(
-                                appCtx = appCtx,
+                                ctx = appCtx,
                                 category = category,
-                                displayName = baseDisplayName
+                                originalName = baseDisplayName
                             )
 
                             val digest = MessageDigest.getInstance("SHA-256")
@@ -110,9 +111,9 @@ fun Route.transferRoutes(
                             }
 
                             val final = TransferStorage.resolveFinalFile(
-                                appCtx = appCtx,
+                                ctx = appCtx,
                                 category = category,
-                                displayName = baseDisplayName
+                                desiredName = baseDisplayName
                             )
                             moveReplaceBestEffort(src = temp, dst = final)
                             createdFinalFiles.add(final)
@@ -122,7 +123,7 @@ fun Route.transferRoutes(
                             val sha256Hex = digest.digest().joinToString("") { b -> "%02x".format(b) }
                             saved.add(
                                 InboxSavedFileDto(
-                                    fileName = final.name,
+                                    displayName = final.name,
                                     category = category.name,
                                     sizeBytes = sizeBytes,
                                     sha256Hex = sha256Hex
@@ -159,7 +160,7 @@ fun Route.transferRoutes(
                 return@post
             }
 
-            call.respond(HttpStatusCode.OK, InboxUploadResponseDto(success = true, files = saved))
+            call.respond(HttpStatusCode.OK, InboxUploadResponseDto(ok = true, saved = saved))
         }
 
         get("/outbox") {

@@ -14,7 +14,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlin.reflect.typeOf
 
-private class InboxUploadHandler(private val server: TransferWifiServer) {
+internal class InboxUploadHandler(private val server: TransferWifiServer) {
 
     suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke(unit: Unit) {
         val offerId = call.parameters["offerId"]?.trim().orEmpty()
@@ -95,9 +95,9 @@ private class InboxUploadHandler(private val server: TransferWifiServer) {
             call.respond(
                 TransferWifiServer.InboxUploadResponseDto(
                     ok = true,
-                    savedAs = dst.name,
+                    savedName = dst.name,
                     category = category.name,
-                    bytes = res.writtenBytes,
+                    sizeBytes = res.writtenBytes,
                     sha256Hex = res.sha256Hex,
                 ),
             )

@@ -89,7 +89,7 @@ class NubloidTransferWifiService : Service() {
     }
 
     private fun updateNotification() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // Same NOTIF_ID as startForeground, so this replaces the foreground notification instead
         // of adding one.
         nm.notify(NOTIF_ID, buildNotification())
@@ -130,7 +130,7 @@ class NubloidTransferWifiService : Service() {
     }
 
     private fun ensureChannel() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // The channel is created once; later calls keep any user changes to it.
         if (nm.getNotificationChannel(CHANNEL_ID) != null) return
         val ch = NotificationChannel(

@@ -2,10 +2,11 @@ package com.prinenex.nubloid.plus.transfer.wifi
 
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
+import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-private suspend fun PipelineContext<Unit, ApplicationCall>.offerRoute(server: TransferWifiServer) {
+internal suspend fun PipelineContext<Unit, ApplicationCall>.offerRoute(server: TransferWifiServer) {
     // Trimmed, so an absent or whitespace-only offerId counts as missing and gets 400.
     val offerId = call.parameters["offerId"]?.trim().orEmpty()
     if (offerId.isEmpty()) {

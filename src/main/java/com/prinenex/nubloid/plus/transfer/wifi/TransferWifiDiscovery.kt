@@ -26,6 +26,9 @@ object TransferWifiDiscovery {
      */
     private val json = Json { encodeDefaults = true }
 
+    /** JVM system property naming the address that replaces the broadcast targets. */
+    private const val TARGET_ADDRESS_PROPERTY = "nubloid.discovery.address"
+
     fun broadcastOfferBestEffort(ctx: Context, offerId: String) {
         // Every failure is swallowed; one failing send also skips the remaining addresses.
         runCatching {
@@ -40,6 +43,13 @@ object TransferWifiDiscovery {
                 )
                 val bytes = json.encodeToString(UdpOffer.serializer(), msg).toByteArray(Charsets.UTF_8)
 
+                // When set, this address replaces every broadcast target below (tests and local runs
+                // use 127.0.0.1, so nothing leaves the machine).
+                val target = System.getProperty(TARGET_ADDRESS_PROPERTY)?.trim()
+                if (!target.isNullOrEmpty()) {
+                    send(sock, bytes, InetAddress.getByName(target))
+                    return@use
+                }
                 // fallback global
                 send(sock, bytes, InetAddress.getByName("255.255.255.255"))
                 // broadcasts de cada rede local ativa

@@ -116,10 +116,10 @@ object TransferWifiRuntime {
                 appCtx = ctx.applicationContext,
                 getOfferPublic = ::getOfferPublic,
                 approveOffer = ::approveOffer,
-                authorizeOffer = ::authorizeOffer,
+                authorize = ::authorizeOffer,
                 getKey32 = ::getKey32,
                 isOutboxAllowed = ::isOutboxAllowed,
-                markAck = ::markAck
+                ack = ::markAck
             )
             s.start()
             server.set(s)

@@ -21,23 +21,23 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 class TransferWifiServer(
-	private val appCtx: Context,
-	private val getOfferPublic: (Context, String) -> OfferPublicDto?,
-	private val approveOffer: (Context, String, OfferApproveRequest) -> OfferApproveResponse,
-	private val authorize: (String, String?) -> Boolean,
-	private val getKey32: (String) -> ByteArray?,
-	private val isOutboxAllowed: (String, String) -> Boolean,
-	private val ack: (Context, String, String) -> Unit
+	internal val appCtx: Context,
+	internal val getOfferPublic: (Context, String) -> OfferPublicDto?,
+	internal val approveOffer: (Context, String, OfferApproveRequest) -> OfferApproveResponse?,
+	internal val authorize: (String, String?) -> Boolean,
+	internal val getKey32: (String) -> ByteArray?,
+	internal val isOutboxAllowed: (String, String) -> Boolean,
+	internal val ack: (Context, String, String) -> Unit
 ) {
 	private companion object {
 		private const val RECEIVE_IDLE_CLOSE_MS = 5_000L
 	}
 
 	@Serializable
-	private data class HealthDto(val ok: Boolean, val name: String, val v: Int)
+	internal data class HealthDto(val ok: Boolean, val name: String, val v: Int)
 
 	@Serializable
-	private data class InboxUploadResponseDto(
+	internal data class InboxUploadResponseDto(
 		val ok: Boolean,
 		val savedName: String,
 		val category: String,
@@ -65,12 +65,12 @@ class TransferWifiServer(
 			}
 
 			routing {
-				get("/transfer/v1/health") { healthHandler() }
-				get("/transfer/v1/offer/{offerId}") { offerHandler(this@TransferWifiServer) }
-				post("/transfer/v1/offer/{offerId}/approve") { approveHandler(this@TransferWifiServer) }
-				post("/transfer/v1/offer/{offerId}/inbox/upload") { inboxUploadHandler(this@TransferWifiServer) }
-				get("/transfer/v1/offer/{offerId}/file/{id}/download") { fileDownloadHandler(this@TransferWifiServer) }
-				post("/transfer/v1/offer/{offerId}/file/{id}/ack") { fileAckHandler(this@TransferWifiServer) }
+				get("/transfer/v1/health") { healthRoute() }
+				get("/transfer/v1/offer/{offerId}") { offerRoute(this@TransferWifiServer) }
+				post("/transfer/v1/offer/{offerId}/approve") { with(OfferApproveRoute(this@TransferWifiServer)) { invoke() } }
+				post("/transfer/v1/offer/{offerId}/inbox/upload") { with(InboxUploadHandler(this@TransferWifiServer)) { invoke(Unit) } }
+				get("/transfer/v1/offer/{offerId}/file/{id}/download") { serveOffer(this@TransferWifiServer) }
+				post("/transfer/v1/offer/{offerId}/file/{id}/ack") { TransferWifiServerStart6(this@TransferWifiServer).handle(this) }
 			}
 		}
 		engine?.start(wait = false)
@@ -85,7 +85,7 @@ class TransferWifiServer(
 	}
 
 	// Fecha a oferta de recebimento se, após o atraso, já recebeu arquivos e está ociosa.
-	private fun scheduleAutoCloseReceiveOfferIfIdle(offerId: String) {
+	internal fun scheduleAutoCloseReceiveOfferIfIdle(offerId: String) {
 		// Runs on the main looper, so the Toast can be shown. Idleness is checked again when it
 		// fires, so activity after scheduling keeps the offer open. Example: last activity at 1000
 		// ms and firing at 6000 ms gives 5000 ≥ 5000, which counts as idle.
@@ -103,7 +103,7 @@ class TransferWifiServer(
 		}, RECEIVE_IDLE_CLOSE_MS)
 	}
 
-	private fun resolveCategory(raw: String?, fileName: String): TransferCategory {
+	internal fun resolveCategory(raw: String?, fileName: String): TransferCategory {
 		if (!raw.isNullOrBlank()) {
 			// A name match wins over a folderName match. Only when neither matches does the
 			// extension decide.
@@ -126,7 +126,7 @@ class TransferWifiServer(
 	/**
 	 * No exception escapes, so the caller cannot tell whether dst was written.
 	 */
-	private fun moveReplaceBestEffort(src: File, dst: File) {
+	internal fun moveReplaceBestEffort(src: File, dst: File) {
 		// Primeiro tenta rename; se falhar, copia + delete.
 		val ok = try { src.renameTo(dst) } catch (_: Throwable) { false }
 		if (ok) return

@@ -51,5 +51,5 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.serveOffer(server: T
     // request.
     val ct = entry.meta.mime?.let { runCatching { ContentType.parse(it) }.getOrNull() } ?: ContentType.Application.OctetStream
     // No content length is declared; X-Nubloid-Size carries the entry's recorded size.
-    call.respondOutputStream(ct, null, payloadWriter(file, key))
+    call.respondOutputStream(ct, null, EncryptedFileWriter(file, key)::invoke)
 }

@@ -49,7 +49,7 @@ object TransferTokenOverlay {
      */
     fun maybeShow(ctx: Context) {
         val appCtx = ctx.applicationContext
-        val offer = TransferWifiRuntime.latestOffer ?: return
+        val offer = TransferWifiRuntime.getLatestOffer() ?: return
 
         val minimized = minimizedOfferId(appCtx)
         // A minimized offer stays hidden until latestOffer carries a different offerId.
@@ -69,7 +69,7 @@ object TransferTokenOverlay {
 
     fun forceShow(ctx: Context) {
         val appCtx = ctx.applicationContext
-        val offer = TransferWifiRuntime.latestOffer ?: return
+        val offer = TransferWifiRuntime.getLatestOffer() ?: return
         // Clearing the minimized id lets maybeShow reopen this offer later. Both the minimized
         // check and the 800 ms window are skipped.
         setMinimized(appCtx, null)
