@@ -43,9 +43,9 @@ import org.robolectric.android.controller.ActivityController
 /**
  * The README's start: runs the app in Robolectric, its host here, as Android would launch it, and plays the
  * touchscreen from standard input. A line names a control by its text to tap it, or is typed into the focused
- * field; `back` presses Back, `scroll` swipes every scrollable area to its end. Arguments start instead what
- * another app would: `share FILE...` (TransferShareActivity), `router FILE...` (NubloidShareRouterActivity),
- * `pick` (InboxActivity in pick mode).
+ * field; `hold TEXT` long-presses a control, `back` presses Back, `scroll` swipes every scrollable area to its
+ * end. Arguments start instead what another app would: `share FILE...` (TransferShareActivity), `router FILE...`
+ * (NubloidShareRouterActivity), `pick` (InboxActivity in pick mode).
  */
 fun main(args: Array<String>) {
     System.setProperty("robolectric.usePreinstrumentedJars", "false")
@@ -186,7 +186,7 @@ class AppStart {
                 else -> "  $text"
             })
         }
-        println("> toque pelo texto, digite no campo focado, 'scroll' ou 'back':")
+        println("> toque pelo texto, 'hold TEXTO', digite no campo focado, 'scroll' ou 'back':")
     }
 
     private fun act(line: String) {
@@ -201,11 +201,14 @@ class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             }
             else -> {
-                val clickable = all.filter { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config }
-                val target = clickable.lastOrNull { label(it).equals(line, true) } ?: clickable.lastOrNull { label(it).contains(line, true) }
+                val hold = line.startsWith("hold ")
+                val name = line.removePrefix("hold ")
+                val action = if (hold) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+                val clickable = all.filter { action in it.config && SemanticsProperties.Disabled !in it.config }
+                val target = clickable.lastOrNull { label(it).equals(name, true) } ?: clickable.lastOrNull { label(it).contains(name, true) }
                 val focused = all.lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
                 when {
-                    target != null -> target.config[SemanticsActions.OnClick].action?.invoke()
+                    target != null -> target.config[action].action?.invoke()
                     focused != null -> focused.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(line))
                     else -> println("(nada na tela se chama \"$line\")")
                 }

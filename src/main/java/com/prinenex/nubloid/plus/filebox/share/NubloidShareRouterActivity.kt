@@ -49,7 +49,7 @@ class NubloidShareRouterActivity : ComponentActivity() {
         setContent {
             NubloidPlusTheme {
                 MaterialTheme(
-                    colorScheme = NubloidBrand.DarkColorScheme,
+                    colorScheme = NubloidBrand.darkColorScheme,
                     typography = MaterialTheme.typography,
                     shapes = MaterialTheme.shapes
                 ) {

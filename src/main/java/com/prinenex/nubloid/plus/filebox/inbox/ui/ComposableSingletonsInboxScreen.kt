@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
  * once and the same instance is passed on every recomposition. Anything that depends on state has
  * to be built at the call site instead.
  */
-internal object `ComposableSingletons$InboxScreenKt` {
+internal object ComposableSingletonsInboxScreen {
 
     internal val `lambda$_1107438643`: @Composable () -> Unit = {
         Text(

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
  * reads state. The icon descriptions are what screen readers announce for buttons that show no
  * text.
  */
-internal object `ComposableSingletons$InboxUiComponentsKt` {
+internal object ComposableSingletonsInboxUiComponents {
 
     internal val `lambda$2098913320`: @Composable RowScope.() -> Unit = {
         Text(

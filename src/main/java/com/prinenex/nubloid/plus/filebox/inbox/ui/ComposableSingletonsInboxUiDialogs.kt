@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * shared, since none reads state. Per-item values such as the current name have to come from the
  * caller.
  */
-internal object `ComposableSingletons$InboxUiDialogsKt` {
+internal object ComposableSingletonsInboxUiDialogs {
 
     internal val `lambda$_144283648`: @Composable RowScope.() -> Unit = {
         Text(

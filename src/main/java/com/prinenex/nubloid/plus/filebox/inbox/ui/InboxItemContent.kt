@@ -32,13 +32,13 @@ internal class InboxItemContent(
         val isSel = path in selectedPaths.value
 
         // Lambdas memorizados por item pra não re-alocar a cada recomposição.
-        val onTap = remember(path) { toggleSelectionAction(path, selectedPaths) }
+        val onTap = remember(path) { ToggleSelectedFileAction(path, selectedPaths) }
         // Keyed on the entry so that a replaced entry gets new lambdas instead of ones holding the
         // old object.
-        val onOpen = remember(ctx, item) { openEntryAction(ctx, item) }
-        val onShare = remember(ctx, item) { shareEntryAction(ctx, item) }
-        val onDelete = remember(item) { deleteEntryAction(item, pendingDeleteSingle) }
-        val onRename = remember(item) { renameEntryAction(item, pendingRename) }
+        val onOpen = remember(ctx, item) { OpenInboxFileAction(ctx, item) }
+        val onShare = remember(ctx, item) { ShareInboxFileAction(ctx, item) }
+        val onDelete = remember(item) { PendingDeleteAction(item, pendingDeleteSingle) }
+        val onRename = remember(item) { PendingRenameAction(item, pendingRename) }
 
         InboxItemCard(
             item = item,

@@ -9,6 +9,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Moves files first, then folders, one at a time. A failed move is not counted and does not stop
@@ -29,23 +30,23 @@ internal suspend fun moveSelectedItems(
     sort: MutableState<InboxSort>,
     items: MutableState<List<InboxFileEntry>>
 ) {
-    var movedFiles = 0
-    var movedFolders = 0
+    val movedFiles = Ref.IntRef()
+    val movedFolders = Ref.IntRef()
 
     selectedEntries.forEach { e ->
         val ok = InboxRepository.moveFile(ctx, e.file, targetDir)
-        if (ok) movedFiles++
+        if (ok) movedFiles.element++
     }
 
     selectedFolders.forEach { f ->
         val ok = InboxRepository.moveFolder(ctx, f.dir, targetDir)
-        if (ok) movedFolders++
+        if (ok) movedFolders.element++
     }
 
     // The moves above run on the caller's dispatcher. Reporting shows toasts and updates state, so
     // it switches to the main thread.
     withContext(Dispatchers.Main) {
-        reportMoveResult(
+        showMoveResult(
             ctx = ctx,
             movedFolders = movedFolders,
             movedFiles = movedFiles,

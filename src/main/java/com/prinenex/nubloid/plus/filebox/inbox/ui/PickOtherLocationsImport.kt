@@ -30,5 +30,5 @@ internal suspend fun pickOtherLocationsImport(
     // navigated meanwhile.
     importFromUrisSuspended(ctx, { importInProgress.value = it }, uris, target)
     // Só recarrega depois que a importação termina.
-    reload(scope, isLoading, currentDirPath, ctx, folders, allItems, queryDebounced, filter, sort, items)
+    reloadInboxState(scope, isLoading, currentDirPath, ctx, folders, allItems, queryDebounced, filter, sort, items)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * The reload runs whether or not the rename worked, so the list shows what is on disk either way.
  */
-private suspend fun renameAndNotify(
+internal suspend fun renameAndNotify(
     ren: InboxFileEntry,
     requested: String,
     ctx: Context,
@@ -35,7 +35,7 @@ private suspend fun renameAndNotify(
         } else {
             Toast.makeText(ctx, "Arquivo renomeado.", Toast.LENGTH_SHORT).show()
         }
-        reloadInbox(
+        reloadInboxState(
             scope, isLoading, currentDirPath, ctx, folders, allItems, queryDebounced, filter, sort, items
         )
     }

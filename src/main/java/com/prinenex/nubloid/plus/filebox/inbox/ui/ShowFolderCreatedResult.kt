@@ -32,7 +32,7 @@ internal fun showFolderCreatedResult(
     }
 
     // Reloads in both cases, so the list shows the directory as it now is.
-    reload(
+    reloadInboxState(
         scope = scope,
         isLoading = isLoading,
         currentDirPath = currentDirPath,

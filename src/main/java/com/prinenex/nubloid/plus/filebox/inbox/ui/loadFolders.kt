@@ -8,5 +8,5 @@ import com.prinenex.nubloid.plus.filebox.provider.inbox.data.InboxRepository
 import java.io.File
 
 /** Lista subpastas diretas de [dir] via [InboxRepository]. */
-private suspend fun loadFolders(ctx: Context, dir: File): List<InboxFolderEntry> =
+internal suspend fun loadFolders(ctx: Context, dir: File): List<InboxFolderEntry> =
     InboxRepository.listFolders(ctx, dir)

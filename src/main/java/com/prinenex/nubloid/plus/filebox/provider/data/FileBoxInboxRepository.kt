@@ -40,7 +40,7 @@ object FileBoxInboxRepository {
         return nfd.replace(Regex("\\p{InCombiningDiacriticalMarks}+"), "")
     }
 
-    private fun isReservedFolderName(name: String): Boolean {
+    fun isReservedFolderName(name: String): Boolean {
         return normalizeName(name) in RESERVED_FOLDER_NAMES
     }
 
@@ -55,8 +55,8 @@ object FileBoxInboxRepository {
             ?.map { f ->
                 InboxFileEntry(
                     file = f,
-                    name = f.name,
-                    lastModified = f.lastModified(),
+                    displayName = f.name,
+                    lastModifiedUtcMs = f.lastModified(),
                     mime = guessMime(f),
                     sizeBytes = f.length(),
                 )
@@ -74,8 +74,8 @@ object FileBoxInboxRepository {
             ?.map { d ->
                 InboxFolderEntry(
                     dir = d,
-                    name = d.name,
-                    lastModified = d.lastModified(),
+                    displayName = d.name,
+                    lastModifiedUtcMs = d.lastModified(),
                 )
             }
             ?: emptyList()
@@ -94,8 +94,8 @@ object FileBoxInboxRepository {
             if (!dir.exists() && !dir.mkdirs()) return null
             InboxFolderEntry(
                 dir = dir,
-                name = dir.name,
-                lastModified = dir.lastModified(),
+                displayName = dir.name,
+                lastModifiedUtcMs = dir.lastModified(),
             )
         }.getOrNull()
     }
@@ -237,7 +237,7 @@ object FileBoxInboxRepository {
         return candidate
     }
 
-    private fun ensureUniqueFile(parent: File, desiredName: String): File {
+    fun ensureUniqueFile(parent: File, desiredName: String): File {
         val clean = desiredName.trim().ifBlank { "arquivo" }
         var candidate = File(parent, clean)
         if (!candidate.exists()) return candidate

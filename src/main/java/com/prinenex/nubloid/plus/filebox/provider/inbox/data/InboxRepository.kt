@@ -26,7 +26,7 @@ object InboxRepository {
         return FileBoxInboxRepository.listFolders(ctx, dir)
     }
 
-    fun createFolder(ctx: Context, dir: File, name: String): InboxFolderEntry {
+    fun createFolder(ctx: Context, dir: File, name: String): InboxFolderEntry? {
         return FileBoxInboxRepository.createFolder(ctx, dir, name)
     }
 

@@ -36,9 +36,9 @@ class NubloidFilesPickerActivity : ComponentActivity() {
                     // Both callbacks finish the picker, so an empty pick just closes it.
                     InboxScreen(
                         mode = InboxMode.PICK,
-                        pick = InboxPickConfig(
-                            onCancel = { finish() },
-                            onUrisPicked = { uris ->
+                        pickConfig = InboxPickConfig(
+                            onClose = { finish() },
+                            onSendUris = { uris ->
                                 forwardUrisToTransferShare(uris)
                                 finish()
                             },
