@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -57,6 +58,7 @@ fun main(args: Array<String>) {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "pt-rBR")
 class AppStart {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val input = LinkedBlockingQueue<String>()
@@ -132,7 +134,7 @@ class AppStart {
         val instance = global.getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.filter { it.isShown && activityOf(it.context) === top }
+        return views.filter { it.isShown && (it === top.window.decorView || activityOf(it.context) === top) }
     }
 
     private fun activityOf(ctx: Context?): Activity? = when (ctx) {

@@ -250,7 +250,7 @@ private fun openUrlBestEffort(ctx: Context, url: String) {
     }
 }
 
-private fun openAboutPhoneBestEffort(ctx: Context) {
+internal fun openAboutPhoneBestEffort(ctx: Context) {
     // Returns false on any Throwable so the caller can move on to the next fallback. The flags are
     // added to the intent that was passed in.
     fun tryStart(intent: Intent): Boolean {
@@ -280,7 +280,7 @@ private fun openAboutPhoneBestEffort(ctx: Context) {
     Toast.makeText(ctx, "Não foi possível abrir as Configurações neste aparelho.", Toast.LENGTH_LONG).show()
 }
 
-private fun openDeveloperOptionsOrSettingsBestEffort(ctx: Context) {
+internal fun openDeveloperOptionsOrSettingsBestEffort(ctx: Context) {
     fun tryStart(intent: Intent): Boolean {
         return try {
             if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
