@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -62,6 +64,7 @@ fun main(args: Array<String>) {
 class AppStart {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val input = LinkedBlockingQueue<String>()
+    private var toastsShown = 0
 
     @Test
     fun run() {
@@ -70,12 +73,12 @@ class AppStart {
         Thread({ generateSequence(::readLine).forEach { input.put(it) }; input.put("\u0000") }, "stdin").apply { isDaemon = true }.start()
         while (true) {
             settle()
-            if (stack.isEmpty()) return println("(o app foi fechado)")
+            if (stack.isEmpty() && !RobolectricHost.hasRunningServices) return println("(o app foi fechado)")
             printScreen()
             var line: String? = null
             while (line == null) {
                 line = input.poll(100, TimeUnit.MILLISECONDS)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                pump(100)
                 RobolectricHost.pumpServices()
             }
             if (line == "\u0000") return
@@ -108,10 +111,22 @@ class AppStart {
         stack.addLast(Robolectric.buildActivity(cls, intent).setup())
     }
 
+    /**
+     * Runs the main looper's tasks for [ms] of the app's time. Bounded, since an open popup keeps posting frames
+     * and would never let the looper go idle.
+     */
+    private fun pump(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + ms
+        var budget = 2000
+        while (budget-- > 0 && looper.nextScheduledTaskTime.toMillis() in 1..end) looper.runOneTask()
+        if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+    }
+
     /** Lets the app run a moment, then does what Android would with started activities and finished ones. */
     private fun settle() {
         repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            pump(100)
             RobolectricHost.pumpServices()
             Thread.sleep(30)
         }
@@ -124,7 +139,7 @@ class AppStart {
             stack.removeLast().pause().stop().destroy()
             stack.lastOrNull()?.restart()?.resume()
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        pump(300)
     }
 
     /** The windows of the top activity, its dialogs included, in the order they were added. */
@@ -175,7 +190,9 @@ class AppStart {
     ).joinToString(" ").trim()
 
     private fun printScreen() {
-        println("===== ${stack.last().get().javaClass.simpleName} =====")
+        if (ShadowToast.shownToastCount() > toastsShown) println("(aviso) ${ShadowToast.getTextOfLatestToast()}")
+        toastsShown = ShadowToast.shownToastCount()
+        println("===== ${stack.lastOrNull()?.get()?.javaClass?.simpleName ?: "nenhuma tela; um serviço segue rodando (Ctrl+D encerra)"} =====")
         for (n in nodes()) {
             val text = label(n).replace('\n', ' ').let { if (it.length > 160) it.take(160) + "…" else it }
             val field = SemanticsActions.SetText in n.config
@@ -200,7 +217,7 @@ class AppStart {
             }
             line == "scroll" -> repeat(40) {
                 swipeUp()
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+                pump(500)
             }
             else -> {
                 val hold = line.startsWith("hold ")

@@ -2,7 +2,6 @@ package com.prinenex.nubloid.plus
 
 import android.app.Application
 import android.app.Service
-import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +14,7 @@ import org.robolectric.android.controller.ServiceController
 object RobolectricHost {
     private var app: Application? = null
     private val running = mutableMapOf<String, ServiceController<out Service>>()
+    val hasRunningServices get() = running.isNotEmpty()
 
     @Suppress("UNCHECKED_CAST")
     fun pumpServices() {
@@ -37,6 +37,5 @@ object RobolectricHost {
             running.remove(intent.component?.className)?.destroy()
         }
         running.entries.removeIf { (_, c) -> shadowOf(c.get()).isStoppedBySelf.also { if (it) c.destroy() } }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
