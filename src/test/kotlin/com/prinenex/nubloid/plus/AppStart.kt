@@ -17,13 +17,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import com.prinenex.nubloid.plus.filebox.inbox.ui.InboxActivity
 import com.prinenex.nubloid.plus.filebox.share.NubloidShareRouterActivity
 import com.prinenex.nubloid.plus.transfer.share.TransferShareActivity
 import java.io.File
@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController
  * touchscreen from standard input. A line names a control by its text to tap it, or is typed into the focused
  * field; `hold TEXT` long-presses a control, `back` presses Back, `scroll` swipes every scrollable area to its
  * end. Arguments start instead what another app would: `share FILE...` (TransferShareActivity), `router FILE...`
- * (NubloidShareRouterActivity), `pick` (InboxActivity in pick mode).
+ * (NubloidShareRouterActivity).
  */
 fun main(args: Array<String>) {
     System.setProperty("robolectric.usePreinstrumentedJars", "false")
@@ -73,7 +73,7 @@ class AppStart {
         Thread({ generateSequence(::readLine).forEach { input.put(it) }; input.put("\u0000") }, "stdin").apply { isDaemon = true }.start()
         while (true) {
             settle()
-            if (stack.isEmpty() && !RobolectricHost.hasRunningServices) return println("(o app foi fechado)")
+            if (stack.isEmpty() && !RobolectricHost.hasRunningServices) return printToast().also { println("(o app foi fechado)") }
             printScreen()
             var line: String? = null
             while (line == null) {
@@ -81,7 +81,7 @@ class AppStart {
                 pump(100)
                 RobolectricHost.pumpServices()
             }
-            if (line == "\u0000") return
+            if (line == "\u0000") return printToast()
             act(line.trim())
         }
     }
@@ -95,12 +95,11 @@ class AppStart {
         files.zip(uris).forEach { (f, u) -> shadowOf(ctx.contentResolver).registerInputStreamSupplier(u) { f.inputStream() } }
         return when (args.firstOrNull()) {
             null -> Intent(ctx, MainActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            "pick" -> Intent(ctx, InboxActivity::class.java).putExtra(InboxActivity.EXTRA_MODE, InboxActivity.MODE_PICK)
             "share", "router" -> Intent(ctx, if (args[0] == "share") TransferShareActivity::class.java else NubloidShareRouterActivity::class.java)
                 .setAction(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            else -> error("uso: [share ARQUIVO... | router ARQUIVO... | pick]")
+            else -> error("uso: [share ARQUIVO... | router ARQUIVO...]")
         }
     }
 
@@ -112,15 +111,18 @@ class AppStart {
     }
 
     /**
-     * Runs the main looper's tasks for [ms] of the app's time. Bounded, since an open popup keeps posting frames
+     * Runs the main looper's tasks for [ms] of the app's time, then a layout pass. Bounded, since an open popup keeps posting frames
      * and would never let the looper go idle.
      */
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun pump(ms: Long) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + ms
         var budget = 2000
         while (budget-- > 0 && looper.nextScheduledTaskTime.toMillis() in 1..end) looper.runOneTask()
         if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+        // Compose lays out when it draws, and nothing draws here: each pump lays the screens out as a frame would.
+        windows().flatMap(::composeRoots).forEach { it.measureAndLayoutForTest() }
     }
 
     /** Lets the app run a moment, then does what Android would with started activities and finished ones. */
@@ -135,9 +137,11 @@ class AppStart {
             val own = intent.component?.packageName == RuntimeEnvironment.getApplication().packageName
             if (own) launch(intent) else println("-> intent para fora do app: $intent ${intent.extras?.keySet()?.associateWith { intent.extras?.get(it) } ?: ""}")
         }
+        // As Android does: the finishing activity pauses, the one below resumes, then the first stops and goes.
         while (stack.isNotEmpty() && stack.last().get().isFinishing) {
-            stack.removeLast().pause().stop().destroy()
+            val top = stack.removeLast().pause()
             stack.lastOrNull()?.restart()?.resume()
+            top.stop().destroy()
         }
         pump(300)
     }
@@ -189,9 +193,13 @@ class AppStart {
         n.config.getOrNull(SemanticsProperties.EditableText)?.text,
     ).joinToString(" ").trim()
 
-    private fun printScreen() {
+    private fun printToast() {
         if (ShadowToast.shownToastCount() > toastsShown) println("(aviso) ${ShadowToast.getTextOfLatestToast()}")
         toastsShown = ShadowToast.shownToastCount()
+    }
+
+    private fun printScreen() {
+        printToast()
         println("===== ${stack.lastOrNull()?.get()?.javaClass?.simpleName ?: "nenhuma tela; um serviço segue rodando (Ctrl+D encerra)"} =====")
         for (n in nodes()) {
             val text = label(n).replace('\n', ' ').let { if (it.length > 160) it.take(160) + "…" else it }
@@ -224,8 +232,10 @@ class AppStart {
                 val name = line.removePrefix("hold ")
                 val action = if (hold) SemanticsActions.OnLongClick else SemanticsActions.OnClick
                 val clickable = all.filter { action in it.config && SemanticsProperties.Disabled !in it.config }
-                val target = clickable.lastOrNull { label(it).equals(name, true) } ?: clickable.lastOrNull { label(it).contains(name, true) }
                 val focused = all.lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config }
+                // A label's part taps a control only while no field has focus: then the line is typed.
+                val target = clickable.lastOrNull { label(it).equals(name, true) }
+                    ?: clickable.lastOrNull { label(it).contains(name, true) }.takeIf { focused == null }
                 when {
                     target != null -> target.config[action].action?.invoke()
                     focused != null -> focused.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(line))

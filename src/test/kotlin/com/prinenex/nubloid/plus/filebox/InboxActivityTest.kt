@@ -24,11 +24,15 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.core.content.FileProvider
+import com.prinenex.nubloid.plus.agent.AgentConfig
+import com.prinenex.nubloid.plus.agent.AgentService
 import com.prinenex.nubloid.plus.filebox.inbox.ui.InboxActivity
 import com.prinenex.nubloid.plus.filebox.share.NubloidShareRouterActivity
 import com.prinenex.nubloid.plus.transfer.share.TransferShareActivity
 import com.prinenex.nubloid.plus.transfer.storage.TransferStorage
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -147,6 +151,35 @@ class InboxActivityTest {
         hold("y.txt"); tap("Dst"); icon("Excluir"); tap("Excluir")
         until { !shows("y.txt") && !shows("Dst") }
         assertFalse(File(root, "y.txt").exists() || File(root, "Dst").exists())
+    }
+
+    @Test
+    fun receivedFilesListedUnderTheirFilter() {
+        val ctx = RuntimeEnvironment.getApplication()
+        Robolectric.buildService(AgentService::class.java).create().startCommand(0, 1)
+        try {
+            val b = "nbBoundary"
+            val body = listOf("r.pdf" to "application/pdf", "r.png" to "image/png", "r.mp4" to "video/mp4").joinToString("") { (n, t) ->
+                "--$b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$n\"\r\nContent-Type: $t\r\n\r\n$n\r\n"
+            } + "--$b--\r\n"
+            val c = URL("http://127.0.0.1:${AgentConfig().port}/v1/transfer/inbox/upload").openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$b")
+            c.outputStream.use { it.write(body.toByteArray()) }
+            assertEquals(200, c.responseCode)
+        } finally {
+            AgentService.stop(ctx)
+        }
+        refresh()
+        assertFalse(shows("r.pdf") || shows("Documentos") || shows("Video")) // category folders stay hidden
+        icon("Filtrar"); tap("Documentos"); until { shows("r.pdf") }
+        assertFalse(shows("r.png"))
+        icon("Filtrar"); tap("Vídeos"); until { shows("r.mp4") && !shows("r.pdf") }
+        icon("Filtrar"); tap("Imagens"); until { shows("r.png") && !shows("r.mp4") }
+        tap("Abrir")
+        assertEquals("r.png", app.nextStartedActivity.data!!.lastPathSegment)
+        icon("Filtrar"); tap("Todos"); until { !shows("r.png") }
     }
 
     @Test

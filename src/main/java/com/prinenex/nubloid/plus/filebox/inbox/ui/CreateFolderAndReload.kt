@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun createFolderAndReload(
     ctx: Context,
     name: String,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     folders: MutableState<List<InboxFolderEntry>>,
@@ -27,7 +27,7 @@ internal suspend fun createFolderAndReload(
     items: MutableState<List<InboxFileEntry>>
 ) {
     // Runs on the caller's dispatcher. A null result, meaning failure, is passed on unchanged.
-    val created = InboxRepository.createFolder(ctx, currentDir(currentDirPath), name)
+    val created = InboxRepository.createFolder(ctx, currentDir(ctx, currentDirPath), name)
     // The toasts and state updates that follow need the main thread.
     withContext(Dispatchers.Main) {
         showFolderCreatedResult(

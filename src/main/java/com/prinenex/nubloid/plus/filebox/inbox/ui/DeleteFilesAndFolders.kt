@@ -26,7 +26,7 @@ internal suspend fun deleteFilesAndFolders(
     ctx: Context,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,
     queryDebounced: MutableState<String>,

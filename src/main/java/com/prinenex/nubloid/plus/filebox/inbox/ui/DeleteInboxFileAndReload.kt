@@ -19,7 +19,7 @@ internal suspend fun deleteInboxFileAndReload(
     delSingle: InboxFileEntry,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     ctx: Context,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,

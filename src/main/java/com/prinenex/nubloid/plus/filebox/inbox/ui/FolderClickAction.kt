@@ -10,7 +10,7 @@ internal class FolderClickAction(
     private val folder: InboxFolderEntry,
     private val selectedFolderPaths: MutableState<Set<String>>,
     private val rootDir: File,
-    private val currentDirPath: MutableState<String>
+    private val currentDirPath: MutableState<String?>
 ) : () -> Unit {
     /**
      * In selection mode a tap toggles the folder's path; otherwise it opens folder.dir. folderPath

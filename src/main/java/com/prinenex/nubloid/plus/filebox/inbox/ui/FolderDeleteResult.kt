@@ -23,7 +23,7 @@ internal fun showFolderDeleteResult(
     okFolders: Ref.IntRef,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,
     queryDebounced: MutableState<String>,

@@ -18,7 +18,7 @@ class FolderItemContent(
     private val isPick: Boolean,
     private val selectionMode: Boolean,
     private val rootDir: File,
-    private val currentDirPath: MutableState<String>,
+    private val currentDirPath: MutableState<String?>,
     private val selectedFolderPaths: MutableState<Set<String>>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
 

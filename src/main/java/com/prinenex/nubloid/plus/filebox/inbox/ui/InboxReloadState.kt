@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 internal fun reloadInboxState(
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     ctx: Context,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,
@@ -31,8 +31,15 @@ internal fun reloadInboxState(
     scope.launch {
         isLoading.value = true
         val (newFolders, newItems) = withContext(Dispatchers.IO) {
-            val dir = currentDir(currentDirPath)
-            InboxRepository.listFolders(ctx, dir) to InboxRepository.listFilesInDir(ctx, dir)
+            val dir = currentDirPath.value
+            // With no directory path the folder list is always empty and only files from
+            // listCurrentDirInboxFiles are shown.
+            if (dir == null) {
+                emptyList<InboxFolderEntry>() to InboxRepository.listCurrentDirInboxFiles(ctx)
+            } else {
+                val (fs, fi) = InboxRepository.listCurrentDirEntries(ctx, dir)
+                fs.map { InboxFolderEntry(f = it) } to fi
+            }
         }
         // These writes run after withContext returns, on the scope's dispatcher rather than IO.
         // allItems is set before filtering because applyInboxFilters derives items from it.

@@ -54,7 +54,8 @@ import kotlinx.coroutines.launch
 private typealias S = ComposableSingletonsInboxScreen
 
 /**
- * Nubloid Files: folders first, then the files of the current folder under the inbox root. In
+ * Nubloid Files: folders first, then the files of the current folder under the inbox root; a filter
+ * other than Todos lists its kind from the whole inbox, received files included. In
  * MANAGE mode files are opened, renamed, shared, moved, deleted and imported; in PICK mode the
  * chosen files go to [InboxPickConfig.onSendUris] as content URIs.
  */
@@ -67,7 +68,7 @@ fun InboxScreen(
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val rootDir = remember { FileBoxInboxRepository.inboxRootDir(ctx) }
-    val currentDirPath = rememberSaveable { mutableStateOf(rootDir.absolutePath) }
+    val currentDirPath = rememberSaveable { mutableStateOf<String?>(rootDir.absolutePath) }
     val isLoading = remember { mutableStateOf(false) }
     val folders = remember { mutableStateOf(emptyList<InboxFolderEntry>()) }
     val allItems = remember { mutableStateOf(emptyList<InboxFileEntry>()) }
@@ -122,12 +123,14 @@ fun InboxScreen(
         applyInboxFilters(queryDebounced, allItems, filter, sort, currentDirPath, items)
     }
 
-    val isAtRoot = currentDirPath.value == rootDir.absolutePath
-    val dirName = if (isAtRoot) "" else File(currentDirPath.value).name
+    // No path (a filter other than Todos) lists the whole inbox, which reads as its root.
+    val shownDir = currentDirPath.value?.let(::File) ?: rootDir
+    val isAtRoot = shownDir.absolutePath == rootDir.absolutePath
+    val dirName = if (isAtRoot) "" else shownDir.name
     val selectionMode = selectedPaths.value.isNotEmpty() || selectedFolderPaths.value.isNotEmpty()
     val selectedFiles = allItems.value.filter { it.file.absolutePath in selectedPaths.value }
     val selectedFolders = folders.value.filter { it.dir.absolutePath in selectedFolderPaths.value }
-    val goUp = { navigateTo(rootDir, currentDirPath, File(currentDirPath.value).parentFile ?: rootDir) }
+    val goUp = { navigateTo(rootDir, currentDirPath, shownDir.parentFile ?: rootDir) }
 
     BackHandler(enabled = !isAtRoot || mode == InboxMode.PICK) {
         if (!isAtRoot) goUp() else pickConfig?.onClose?.invoke()
@@ -219,7 +222,11 @@ fun InboxScreen(
                     IconButton(onClick = { filterMenu = true }, content = S.`lambda$_1086635897`)
                     DropdownMenu(expanded = filterMenu, onDismissRequest = { filterMenu = false }) {
                         InboxFilter.entries.forEach { f ->
-                            DropdownMenuItem(text = { Text(f.label) }, onClick = { filter.value = f; filterMenu = false })
+                            DropdownMenuItem(text = { Text(f.label) }, onClick = {
+                                filter.value = f
+                                filterMenu = false
+                                currentDirPath.value = if (f == InboxFilter.ALL) rootDir.absolutePath else null
+                            })
                         }
                     }
                 }

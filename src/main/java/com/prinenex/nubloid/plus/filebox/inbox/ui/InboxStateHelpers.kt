@@ -1,20 +1,22 @@
 package com.prinenex.nubloid.plus.filebox.inbox.ui
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.prinenex.nubloid.plus.filebox.provider.data.FileBoxInboxRepository
 import com.prinenex.nubloid.plus.filebox.provider.inbox.data.InboxFileEntry
 import java.io.File
 import java.util.Locale
 
 /**
  * Derives items from allItems: the debounced query (case-insensitive, on the display name), then
- * the filter, then the sort. currentDirPath is not read; allItems already holds only that folder.
+ * the filter, then the sort. currentDirPath is not read; allItems already holds what it lists.
  */
 internal fun applyInboxFilters(
     queryDebounced: MutableState<String>,
     allItems: MutableState<List<InboxFileEntry>>,
     filter: MutableState<InboxFilter>,
     sort: MutableState<InboxSort>,
-    @Suppress("UNUSED_PARAMETER") currentDirPath: MutableState<String>,
+    @Suppress("UNUSED_PARAMETER") currentDirPath: MutableState<String?>,
     items: MutableState<List<InboxFileEntry>>,
 ) {
     val q = queryDebounced.value.trim().lowercase(Locale.getDefault())
@@ -31,15 +33,15 @@ internal fun applyInboxFilters(
     }
 }
 
-/** The folder currentDirPath points to, created when missing. */
-internal fun currentDir(currentDirPath: MutableState<String>): File {
-    val f = File(currentDirPath.value)
+/** The folder currentDirPath points to (the inbox root while it is null), created when missing. */
+internal fun currentDir(ctx: Context, currentDirPath: MutableState<String?>): File {
+    val f = currentDirPath.value?.let(::File) ?: FileBoxInboxRepository.inboxRootDir(ctx)
     if (!f.exists()) f.mkdirs()
     return f
 }
 
 /** Opens dir; a dir outside rootDir falls back to rootDir, so navigation stays under the inbox. */
-internal fun navigateTo(rootDir: File, currentDirPath: MutableState<String>, dir: File) {
+internal fun navigateTo(rootDir: File, currentDirPath: MutableState<String?>, dir: File) {
     currentDirPath.value =
         if (dir.absolutePath.startsWith(rootDir.absolutePath)) dir.absolutePath else rootDir.absolutePath
 }

@@ -22,7 +22,7 @@ internal fun showMoveResult(
     movedFiles: Ref.IntRef,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,
     queryDebounced: MutableState<String>,

@@ -22,7 +22,7 @@ internal suspend fun moveSelectedItems(
     selectedFolders: List<InboxFolderEntry>,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,
     queryDebounced: MutableState<String>,

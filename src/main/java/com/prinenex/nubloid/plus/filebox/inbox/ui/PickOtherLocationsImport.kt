@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun pickOtherLocationsImport(
     ctx: Context, uris: List<Uri>, importInProgress: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     scope: CoroutineScope, isLoading: MutableState<Boolean>,
     folders: MutableState<List<InboxFolderEntry>>, allItems: MutableState<List<InboxFileEntry>>,
     queryDebounced: MutableState<String>,
@@ -25,7 +25,7 @@ internal suspend fun pickOtherLocationsImport(
 ) {
     // The target is read before suspending, so files go to the directory that was current when the
     // import started.
-    val target = currentDir(currentDirPath)
+    val target = currentDir(ctx, currentDirPath)
     // Afterwards reload reads currentDirPath again, which may no longer equal target if the user
     // navigated meanwhile.
     importFromUrisSuspended(ctx, { importInProgress.value = it }, uris, target)

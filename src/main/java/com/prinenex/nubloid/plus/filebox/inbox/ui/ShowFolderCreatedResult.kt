@@ -16,7 +16,7 @@ internal fun showFolderCreatedResult(
     ctx: Context,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
-    currentDirPath: MutableState<String>,
+    currentDirPath: MutableState<String?>,
     folders: MutableState<List<InboxFolderEntry>>,
     allItems: MutableState<List<InboxFileEntry>>,
     queryDebounced: MutableState<String>,

@@ -24,6 +24,7 @@ object FileBoxInboxRepository {
         "imagens",
         "documentos",
         "videos",
+        "video",
         "audio",
         "apk",
         "outros",

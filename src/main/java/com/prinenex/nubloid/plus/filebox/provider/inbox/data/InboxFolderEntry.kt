@@ -9,4 +9,6 @@ data class InboxFolderEntry(
     val dir: File,
     val displayName: String,
     val lastModifiedUtcMs: Long
-)
+) {
+    constructor(f: File) : this(f, f.name, f.lastModified())
+}

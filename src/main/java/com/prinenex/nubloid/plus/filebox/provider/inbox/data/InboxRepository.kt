@@ -26,6 +26,18 @@ object InboxRepository {
         return FileBoxInboxRepository.listFolders(ctx, dir)
     }
 
+    /** Every file under the inbox, its category folders included. */
+    fun listCurrentDirInboxFiles(ctx: Context): List<InboxFileEntry> {
+        return FileBoxInboxRepository.inboxRootDir(ctx).walkTopDown().filter { it.isDirectory }
+            .flatMap { FileBoxInboxRepository.listFilesInDir(ctx, it) }.toList()
+    }
+
+    /** The folders (reserved ones left out) and the files of dir. */
+    fun listCurrentDirEntries(ctx: Context, dir: String): Pair<List<File>, List<InboxFileEntry>> {
+        return FileBoxInboxRepository.listFolders(ctx, File(dir)).map { it.dir } to
+            FileBoxInboxRepository.listFilesInDir(ctx, File(dir))
+    }
+
     fun createFolder(ctx: Context, dir: File, name: String): InboxFolderEntry? {
         return FileBoxInboxRepository.createFolder(ctx, dir, name)
     }
