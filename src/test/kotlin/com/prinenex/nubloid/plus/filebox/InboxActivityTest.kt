@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -31,6 +32,7 @@ import com.prinenex.nubloid.plus.filebox.share.NubloidShareRouterActivity
 import com.prinenex.nubloid.plus.transfer.share.TransferShareActivity
 import com.prinenex.nubloid.plus.transfer.storage.TransferStorage
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -75,6 +77,30 @@ class InboxActivityTest {
     private fun doc(name: String): Uri = Uri.parse("content://$DOCS/$name").also { uri ->
         shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { "doc $name".byteInputStream() }
     }
+    /**
+     * ui-test resumes effects on the thread that completes them, so the move dialog's folder listing comes back on
+     * an IO thread; landing while the dialog's window composes for the first time, it can wake ui-test's recomposer
+     * inside that composition, before the recomposer knows it, and the update is lost ("Carregando pastas…" stays).
+     * On a device the recomposer waits for the main thread. So the dialog is opened with the clock held and its
+     * window left alone until the listing has written its result (folders, loading) from that thread.
+     */
+    private fun openMoveDialog() {
+        val main = Thread.currentThread()
+        val offMainWrites = AtomicInteger()
+        rule.mainClock.autoAdvance = false
+        icon("Mover")
+        val observer = Snapshot.registerGlobalWriteObserver { if (Thread.currentThread() !== main) offMainWrites.incrementAndGet() }
+        try {
+            Snapshot.sendApplyNotifications()
+            rule.mainClock.advanceTimeByFrame()
+            val end = System.currentTimeMillis() + 2_000
+            while (offMainWrites.get() < 2 && System.currentTimeMillis() < end) Thread.sleep(10)
+        } finally {
+            observer.dispose()
+            rule.mainClock.autoAdvance = true
+        }
+    }
+
     private fun started(cls: Class<*>) = generateSequence { app.nextStartedActivity }.first { it.component?.className == cls.name }
 
     @Test
@@ -144,7 +170,7 @@ class InboxActivityTest {
         assertEquals(listOf("x.txt", "y.txt"), shared.mapNotNull { it.lastPathSegment }.sorted())
 
         tap("y.txt"); see("Fold"); tap("Fold") // x.txt and the folder Fold stay selected
-        icon("Mover"); until { shows("📁 Dst") }; tap("📁 Dst"); tap("Mover aqui")
+        openMoveDialog(); until { shows("📁 Dst") }; tap("📁 Dst"); tap("Mover aqui")
         until { !shows("x.txt") && !shows("Fold") }
         assertTrue(File(root, "Dst/x.txt").exists() && File(root, "Dst/Fold/inner.txt").exists())
 
