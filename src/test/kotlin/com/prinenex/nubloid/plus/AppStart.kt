@@ -111,8 +111,8 @@ class AppStart {
     }
 
     /**
-     * Runs the main looper's tasks for [ms] of the app's time, then a layout pass. Bounded, since an open popup keeps posting frames
-     * and would never let the looper go idle.
+     * Runs the main looper's tasks for [ms] of the app's time, then a layout pass. Bounded, since an open popup
+     * keeps posting frames and would never let the looper go idle.
      */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun pump(ms: Long) {
