@@ -28,6 +28,7 @@ import com.prinenex.nubloid.plus.filebox.share.NubloidShareRouterActivity
 import com.prinenex.nubloid.plus.transfer.share.TransferShareActivity
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -59,8 +60,10 @@ fun main(args: Array<String>) {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
+// The app's own classes read Robolectric's clock for System.currentTimeMillis(), as they do for SystemClock, so
+// that a delay the app posts never runs before that much of the time it reads has passed.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "pt-rBR")
+@Config(qualifiers = "pt-rBR", instrumentedPackages = ["com.prinenex.nubloid.plus"])
 class AppStart {
     private val stack = ArrayDeque<ActivityController<out Activity>>()
     private val input = LinkedBlockingQueue<String>()
@@ -69,6 +72,7 @@ class AppStart {
     @Test
     fun run() {
         val args = System.getProperty("nubloid.start.args").orEmpty().split("\n").filter { it.isNotEmpty() }
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // today's date, as the app shows and sends it
         launch(startIntent(args))
         Thread({ generateSequence(::readLine).forEach { input.put(it) }; input.put("\u0000") }, "stdin").apply { isDaemon = true }.start()
         while (true) {
