@@ -232,6 +232,11 @@ class InboxActivityTest {
             router.pause().stop().destroy()
         }
         assertEquals("doc s.txt", File(root, "s.txt").readText())
+        // A provider that refuses the query: a toast, no crash.
+        val refused = Robolectric.buildActivity(NubloidShareRouterActivity::class.java,
+            Intent(share).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://$DOCS/negado.txt"))).setup()
+        tap("Android"); until { refused.get().isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha ao importar"))
         val fwd = started(TransferShareActivity::class.java)
         assertEquals(Intent.ACTION_SEND, fwd.action)
         @Suppress("DEPRECATION")
@@ -243,7 +248,8 @@ class InboxActivityTest {
         override fun onCreate() = true
         override fun getType(uri: Uri) = "text/plain"
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+            if (uri.lastPathSegment == "negado.txt") throw SecurityException("negado")
+            else MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0

@@ -128,6 +128,13 @@ class NubloidShareRouterActivity : ComponentActivity() {
         val inboxRoot = TransferStorage.inboxRootDir(this).also { it.mkdirs() }
 
         for (uri in uris) {
+            // A file URI into this app's own data folder would copy its private files out.
+            if (uri.scheme == ContentResolver.SCHEME_FILE && File(uri.path.orEmpty()).canonicalFile.startsWith(dataDir.canonicalFile)) {
+                runOnUiThread {
+                    Toast.makeText(this, "Bloqueado: arquivo interno do Nubloid.", Toast.LENGTH_LONG).show()
+                }
+                return false
+            }
             val mime = contentResolver.getType(uri)
             val (displayName, size) = queryNameAndSize(contentResolver, uri)
 
@@ -266,7 +273,8 @@ class NubloidShareRouterActivity : ComponentActivity() {
 
     private fun queryNameAndSize(cr: ContentResolver, uri: Uri): Pair<String, Long?> {
         val projection = arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
-        cr.query(uri, projection, null, null, null)?.use { c ->
+        // A provider that refuses the query leaves the defaults; the copy below reports a refused read.
+        runCatching { cr.query(uri, projection, null, null, null) }.getOrNull()?.use { c ->
             if (c.moveToFirst()) {
                 val nameIdx = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 val sizeIdx = c.getColumnIndex(OpenableColumns.SIZE)

@@ -46,6 +46,8 @@ fun Route.transferRoutes(
 
             var abortedStatus: HttpStatusCode? = null
             var abortedMessage: String? = null
+            // The temp file of the file part being written, deleted when that part fails.
+            var partTemp: File? = null
 
             // Form fields apply only to the file parts that follow them. A displayName or category
             // must be sent before its file, and each is cleared after that file.
@@ -76,6 +78,7 @@ fun Route.transferRoutes(
                                 category = category,
                                 originalName = baseDisplayName
                             )
+                            partTemp = temp
 
                             val digest = MessageDigest.getInstance("SHA-256")
                             var sizeBytes = 0L
@@ -138,6 +141,7 @@ fun Route.transferRoutes(
                         else -> Unit
                     }
                 } catch (t: Throwable) {
+                    partTemp?.let { runCatching { it.delete() } }
                     abortedStatus = HttpStatusCode.InternalServerError
                     abortedMessage = "upload failed: " + (t.message ?: "error")
                 } finally {
@@ -283,7 +287,7 @@ private fun moveReplaceBestEffort(src: File, dst: File) {
                 input.copyTo(out, 64 * 1024)
             }
         }
-    }
-    // The source is deleted even when the copy failed.
+    }.onFailure { dst.delete() }.getOrThrow()
+    // Reached only after a successful copy; a failed one is rethrown, so the upload answers 500.
     runCatching { src.delete() }
 }

@@ -128,8 +128,9 @@ class TransferShareActivity : ComponentActivity() {
             OpenableColumns.SIZE
         )
 
-        // query may return null; the defaults "arquivo" and a null size are then kept.
-        cr.query(uri, projection, null, null, null)?.use { c ->
+        // query may return null or be refused by the provider; the defaults "arquivo" and a null
+        // size are then kept, and the copy below reports a refused read.
+        runCatching { cr.query(uri, projection, null, null, null) }.getOrNull()?.use { c ->
             if (c.moveToFirst()) {
                 val iName = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 if (iName >= 0) name = c.getString(iName) ?: name
@@ -182,7 +183,7 @@ class TransferShareActivity : ComponentActivity() {
                 return importSharedText(text)?.let { listOf(it) }
             }
             toast("Nada para importar.")
-            return emptyList()
+            return null
         }
 
         // More than 20 URIs rejects the whole share before anything is copied.
@@ -196,6 +197,11 @@ class TransferShareActivity : ComponentActivity() {
         val imported = ArrayList<ImportedItem>(uris.size)
 
         for (uri in uris) {
+            // A file URI into this app's own data folder would copy its private files out.
+            if (uri.scheme == ContentResolver.SCHEME_FILE && File(uri.path.orEmpty()).canonicalFile.startsWith(dataDir.canonicalFile)) {
+                toast("Bloqueado: arquivo interno do Nubloid.")
+                return null
+            }
             val mime = contentResolver.getType(uri)
             val (name0, sizeKnown) = queryNameAndSize(contentResolver, uri)
             val name = toLocalFileName(name0)

@@ -30,7 +30,7 @@ object TransferWifiDiscovery {
     private const val TARGET_ADDRESS_PROPERTY = "nubloid.discovery.address"
 
     fun broadcastOfferBestEffort(ctx: Context, offerId: String) {
-        // Every failure is swallowed; one failing send also skips the remaining addresses.
+        // Every failure is swallowed; a failing send does not skip the remaining addresses.
         runCatching {
             DatagramSocket().use { sock ->
                 sock.broadcast = true
@@ -51,10 +51,10 @@ object TransferWifiDiscovery {
                     return@use
                 }
                 // fallback global
-                send(sock, bytes, InetAddress.getByName("255.255.255.255"))
+                runCatching { send(sock, bytes, InetAddress.getByName("255.255.255.255")) }
                 // broadcasts de cada rede local ativa
                 for (addr in listInterfaceBroadcasts()) {
-                    send(sock, bytes, addr)
+                    runCatching { send(sock, bytes, addr) }
                 }
             }
         }

@@ -182,6 +182,7 @@ object TransferWifiRuntime {
     }
 
     // Offer-bound upload protocol (offer-bound receive)
+    @Synchronized
     internal fun markInboxUploadStarted(offerId: String) {
         val st = offers[offerId] ?: return
         val now = System.currentTimeMillis()
@@ -189,6 +190,7 @@ object TransferWifiRuntime {
         st.inboxLastActivityAtUtcMs = now
     }
 
+    @Synchronized
     internal fun markInboxUploadFinished(offerId: String) {
         val st = offers[offerId] ?: return
         val now = System.currentTimeMillis()
@@ -199,6 +201,7 @@ object TransferWifiRuntime {
         st.inboxLastActivityAtUtcMs = now
     }
 
+    @Synchronized
     internal fun markInboxUploadFailed(offerId: String) {
         val st = offers[offerId] ?: return
         val now = System.currentTimeMillis()
@@ -259,6 +262,7 @@ object TransferWifiRuntime {
      * exhausted offer. A successful call replaces any earlier auth and key, and does not reset the
      * failure count.
      */
+    @Synchronized
     private fun approveOffer(
         ctx: Context,
         offerId: String,
@@ -331,6 +335,7 @@ object TransferWifiRuntime {
         return st.outboxIds.contains(outboxId)
     }
 
+    @Synchronized
     private fun markAck(ctx: Context, offerId: String, outboxId: String) {
         val st = offers[offerId] ?: return
         if (!st.outboxIds.contains(outboxId)) return

@@ -124,7 +124,7 @@ class TransferWifiServer(
 	}
 
 	/**
-	 * No exception escapes, so the caller cannot tell whether dst was written.
+	 * A failed copy removes the partial dst and is rethrown, keeping src, so the caller reports it.
 	 */
 	internal fun moveReplaceBestEffort(src: File, dst: File) {
 		// Primeiro tenta rename; se falhar, copia + delete.
@@ -136,7 +136,7 @@ class TransferWifiServer(
 					input.copyTo(output, bufferSize = 64 * 1024)
 				}
 			}
-		}
+		}.onFailure { dst.delete() }.getOrThrow()
 		runCatching { src.delete() }
 	}
 }

@@ -163,10 +163,11 @@ object OpenWithNativeResolver {
         }
 
         // (2) handler padrão do sistema via resolveActivity
+        // With no default set it gives the system chooser, whose package cannot open the file.
         pm.resolveActivity(base, PackageManager.MATCH_DEFAULT_ONLY)
             ?.activityInfo
             ?.packageName
-            ?.takeIf { it.isNotBlank() }
+            ?.takeIf { it.isNotBlank() && isPackageCapable(it) }
             ?.let { return it }
 
         // (3) shortlist por categoria
