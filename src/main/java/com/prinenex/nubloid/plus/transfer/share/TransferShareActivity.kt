@@ -63,7 +63,7 @@ class TransferShareActivity : ComponentActivity() {
                 handleShareIntent(intent)
             }
 
-            // A null result means handleShareIntent already showed its own error toast. An empty
+            // A null result means handleShareIntent already showed its own toast. An empty
             // list gets the "Nada para importar." toast here instead.
             if (importedItems.isNullOrEmpty()) {
                 if (importedItems != null) {
