@@ -10,22 +10,22 @@ import androidx.compose.ui.text.font.FontWeight
  * content slots.
  */
 object ComposableSingletonsShareDecisionDialog {
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(
             text = "Enviar com Nubloid",
             fontWeight = FontWeight.SemiBold
         )
     }
 
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancelar")
     }
 
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val windowsLabel: @Composable RowScope.() -> Unit = {
         Text("Windows")
     }
 
-    internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+    internal val androidLabel: @Composable RowScope.() -> Unit = {
         Text("Android")
     }
 }

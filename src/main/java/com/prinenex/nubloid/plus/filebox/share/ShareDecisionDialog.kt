@@ -17,15 +17,15 @@ internal fun ShareDecisionDialog(
 ) {
     AlertDialog(
         onDismissRequest = onCancel,
-        title = ComposableSingletonsShareDecisionDialog.`lambda-1`,
+        title = ComposableSingletonsShareDecisionDialog.titleText,
         confirmButton = {
             Row {
-                TextButton(onClick = onWindows, content = ComposableSingletonsShareDecisionDialog.`lambda-3`)
-                TextButton(onClick = onFiles, content = ComposableSingletonsShareDecisionDialog.`lambda-4`)
+                TextButton(onClick = onWindows, content = ComposableSingletonsShareDecisionDialog.windowsLabel)
+                TextButton(onClick = onFiles, content = ComposableSingletonsShareDecisionDialog.androidLabel)
             }
         },
         dismissButton = {
-            TextButton(onClick = onCancel, content = ComposableSingletonsShareDecisionDialog.`lambda-2`)
+            TextButton(onClick = onCancel, content = ComposableSingletonsShareDecisionDialog.cancelLabel)
         },
     )
 }

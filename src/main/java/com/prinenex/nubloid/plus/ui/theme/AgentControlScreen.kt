@@ -73,12 +73,12 @@ fun AgentControlScreen(activity: Activity, onHelp: () -> Unit) {
                     .horizontalScroll(rememberScrollState()),
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                ExtraButton({ TransferTokenOverlay.forceShow(activity) }, `lambda_379072669`)
-                ExtraButton({ TransferUiOpenFolder.openBestEffort(activity) }, `lambda_422838437`)
-                ExtraButton({ showShareDialog = true }, `lambda_1789277829`)
-                ExtraButton({ openDeveloperOptionsOrSettingsBestEffort(activity) }, `lambda_1449662768`)
-                ExtraButton({ openAboutPhoneBestEffort(activity) }, `lambda43294896`)
-                ExtraButton(onHelp, `lambda1312868997`)
+                ExtraButton({ TransferTokenOverlay.forceShow(activity) }, showCodeLabel)
+                ExtraButton({ TransferUiOpenFolder.openBestEffort(activity) }, openFilesLabel)
+                ExtraButton({ showShareDialog = true }, shareLabel)
+                ExtraButton({ openDeveloperOptionsOrSettingsBestEffort(activity) }, openDevLabel)
+                ExtraButton({ openAboutPhoneBestEffort(activity) }, settingsLabel)
+                ExtraButton(onHelp, helpLabel)
             }
         }
     )
@@ -87,8 +87,8 @@ fun AgentControlScreen(activity: Activity, onHelp: () -> Unit) {
         // The agent is already stopped; OK leaves through the developer options, Cancelar stays.
         AlertDialog(
             onDismissRequest = { showExitDialog = false },
-            title = `lambda_500894680`,
-            text = `lambda1645671785`,
+            title = exitDialogTitle,
+            text = exitDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -96,11 +96,11 @@ fun AgentControlScreen(activity: Activity, onHelp: () -> Unit) {
                         openDeveloperOptionsOrSettingsBestEffort(activity)
                         activity.finishAndRemoveTask()
                     },
-                    content = `lambda_152576287`
+                    content = exitDialogOkLabel
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showExitDialog = false }, content = `lambda_154410653`)
+                TextButton(onClick = { showExitDialog = false }, content = exitDialogCancelLabel)
             }
         )
     }
@@ -108,7 +108,7 @@ fun AgentControlScreen(activity: Activity, onHelp: () -> Unit) {
     if (showShareDialog) {
         AlertDialog(
             onDismissRequest = { showShareDialog = false },
-            title = `lambda_990069235`,
+            title = shareDialogTitle,
             confirmButton = {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Enviar: escolher no Nubloid Files; o picker segue para o envio.
@@ -117,7 +117,7 @@ fun AgentControlScreen(activity: Activity, onHelp: () -> Unit) {
                             showShareDialog = false
                             activity.startActivity(Intent(activity, NubloidFilesPickerActivity::class.java))
                         },
-                        content = `lambda_35437062`
+                        content = shareSendLabel
                     )
                     // Receber: nova oferta de recebimento e o seu código.
                     TextButton(
@@ -126,12 +126,12 @@ fun AgentControlScreen(activity: Activity, onHelp: () -> Unit) {
                             TransferWifiRuntime.createReceiveOffer(activity.applicationContext)
                             TransferTokenOverlay.forceShow(activity)
                         },
-                        content = `lambda_698380262`
+                        content = shareReceiveLabel
                     )
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showShareDialog = false }, content = `lambda_1518458631`)
+                TextButton(onClick = { showShareDialog = false }, content = shareDialogCancelLabel)
             }
         )
     }

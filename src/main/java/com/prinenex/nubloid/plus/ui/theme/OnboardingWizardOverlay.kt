@@ -57,7 +57,7 @@ fun OnboardingWizardOverlay(onContinue: () -> Unit) {
                     .padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                Row(verticalAlignment = Alignment.CenterVertically, content = `lambda789074610`)
+                Row(verticalAlignment = Alignment.CenterVertically, content = onboardingBrandTitle)
 
                 FilledTonalButton(
                     onClick = { showTransferTutorial = true },
@@ -69,7 +69,7 @@ fun OnboardingWizardOverlay(onContinue: () -> Unit) {
                         containerColor = NubloidBrand.blueTonal,
                         contentColor = MaterialTheme.colorScheme.onSurface
                     ),
-                    content = `lambda1597338890`
+                    content = transferTutorialLabel
                 )
 
                 FilledTonalButton(
@@ -82,7 +82,7 @@ fun OnboardingWizardOverlay(onContinue: () -> Unit) {
                         containerColor = NubloidBrand.blueTonal,
                         contentColor = MaterialTheme.colorScheme.onSurface
                     ),
-                    content = `lambda963623027`
+                    content = mirrorTutorialLabel
                 )
 
                 Button(
@@ -95,7 +95,7 @@ fun OnboardingWizardOverlay(onContinue: () -> Unit) {
                         containerColor = NubloidBrand.green,
                         contentColor = NubloidBrand.darkOnGreen
                     ),
-                    content = `lambda_393746812`
+                    content = continueLabel
                 )
             }
         }

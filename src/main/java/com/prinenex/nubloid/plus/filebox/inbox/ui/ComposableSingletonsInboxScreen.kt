@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsInboxScreen {
 
-    internal val `lambda$_1107438643`: @Composable () -> Unit = {
+    internal val deleteFileTitle: @Composable () -> Unit = {
         Text(
             text = "Excluir arquivo?",
         )
@@ -38,68 +38,68 @@ internal object ComposableSingletonsInboxScreen {
      * The RowScope receiver fits button content. The "Excluir" icon label below is a separate,
      * no-receiver lambda and cannot stand in for this one.
      */
-    internal val `lambda$1253534150`: @Composable RowScope.() -> Unit = {
+    internal val deleteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Excluir",
         )
     }
 
-    internal val `lambda$1097553608`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancelar",
         )
     }
 
-    internal val `lambda$_518462723`: @Composable () -> Unit = {
+    internal val sortIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.Sort,
             contentDescription = "Ordenar",
         )
     }
 
-    internal val `lambda$839999235`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = "Buscar",
         )
     }
 
-    internal val `lambda$1115589676`: @Composable () -> Unit = {
+    internal val otherLocationsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.FolderOpen,
             contentDescription = "Outros locais",
         )
     }
 
-    internal val `lambda$688319947`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Refresh,
             contentDescription = "Atualizar",
         )
     }
 
-    internal val `lambda$_1945266040`: @Composable () -> Unit = {
+    internal val shareSelectedIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = "Compartilhar",
         )
     }
 
-    internal val `lambda$_1001970063`: @Composable () -> Unit = {
+    internal val moveSelectedIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.DriveFileMove,
             contentDescription = "Mover",
         )
     }
 
-    internal val `lambda$1117080912`: @Composable () -> Unit = {
+    internal val deleteSelectedIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = "Excluir",
         )
     }
 
-    internal val `lambda$_1887953697`: @Composable RowScope.() -> Unit = {
+    internal val clearSelectionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Limpar",
         )
@@ -109,20 +109,20 @@ internal object ComposableSingletonsInboxScreen {
      * The description names the action rather than the plus glyph, since this is what screen
      * readers speak for the button.
      */
-    internal val `lambda$_1331423573`: @Composable () -> Unit = {
+    internal val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Add,
             contentDescription = "Mais opções",
         )
     }
 
-    internal val `lambda$1631476856`: @Composable () -> Unit = {
+    internal val createFolderItemText: @Composable () -> Unit = {
         Text(
             text = "Criar pasta",
         )
     }
 
-    internal val `lambda$_1737552529`: @Composable () -> Unit = {
+    internal val importFilesItemText: @Composable () -> Unit = {
         Text(
             text = "Importar arquivos",
         )
@@ -132,13 +132,13 @@ internal object ComposableSingletonsInboxScreen {
      * Same text as the RowScope version further down. The two cannot be merged because that one is
      * called with a RowScope receiver and this one with none.
      */
-    internal val `lambda$1101001712`: @Composable () -> Unit = {
+    internal val howToSendItemText: @Composable () -> Unit = {
         Text(
             text = "Como enviar arquivos",
         )
     }
 
-    internal val `lambda$_1086635897`: @Composable () -> Unit = {
+    internal val filterIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.FilterList,
             contentDescription = "Filtrar",
@@ -149,27 +149,27 @@ internal object ComposableSingletonsInboxScreen {
      * A null description leaves this icon out of what screen readers announce, so the element
      * around it has to carry its own label.
      */
-    internal val `lambda$_799640101`: @Composable () -> Unit = {
+    internal val searchFieldIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = null,
         )
     }
 
-    internal val `lambda$_650179308`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Close,
             contentDescription = "Limpar",
         )
     }
 
-    internal val `lambda$_1327880550`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Buscar em Nubloid Files",
         )
     }
 
-    internal val `lambda$336666619`: @Composable RowScope.() -> Unit = {
+    internal val howToSendLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Como enviar arquivos",
         )
@@ -179,7 +179,7 @@ internal object ComposableSingletonsInboxScreen {
      * As a lazy list item this takes a slot of its own in the item sequence and adds a 10 dp
      * vertical gap there.
      */
-    internal val `lambda$843009532`: @Composable LazyItemScope.() -> Unit = {
+    internal val foldersFilesSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(height = 10.dp),
         )

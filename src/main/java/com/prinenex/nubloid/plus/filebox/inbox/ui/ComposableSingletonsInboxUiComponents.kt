@@ -16,27 +16,27 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsInboxUiComponents {
 
-    internal val `lambda$2098913320`: @Composable RowScope.() -> Unit = {
+    internal val openLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Abrir",
         )
     }
 
-    internal val `lambda$_1885439277`: @Composable () -> Unit = {
+    internal val renameIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Edit,
             contentDescription = "Renomear",
         )
     }
 
-    internal val `lambda$835513354`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Share,
             contentDescription = "Compartilhar",
         )
     }
 
-    internal val `lambda$1668443915`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = "Excluir",

@@ -51,8 +51,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private typealias S = ComposableSingletonsInboxScreen
-
 /**
  * Nubloid Files: folders first, then the files of the current folder under the inbox root; a filter
  * other than Todos lists its kind from the whole inbox, received files included. In
@@ -141,7 +139,7 @@ fun InboxScreen(
             TopAppBar(
                 title = { Text(dirName.ifBlank { "Nubloid Files" }) },
                 navigationIcon = {
-                    if (!isAtRoot) TextButton(onClick = goUp, content = ComposableSingletonsInboxUiDialogs.`lambda$2106833699`)
+                    if (!isAtRoot) TextButton(onClick = goUp, content = ComposableSingletonsInboxUiDialogs.upLabel)
                 },
                 actions = {
                     IconButton(onClick = { showHelp = true }) {
@@ -153,14 +151,14 @@ fun InboxScreen(
         floatingActionButton = {
             if (mode == InboxMode.MANAGE && !selectionMode) {
                 Box {
-                    FloatingActionButton(onClick = { plusMenu = true }, content = S.`lambda$_1331423573`)
+                    FloatingActionButton(onClick = { plusMenu = true }, content = ComposableSingletonsInboxScreen.moreOptionsIcon)
                     DropdownMenu(expanded = plusMenu, onDismissRequest = { plusMenu = false }) {
-                        DropdownMenuItem(text = S.`lambda$1631476856`, onClick = { plusMenu = false; showCreate = true })
+                        DropdownMenuItem(text = ComposableSingletonsInboxScreen.createFolderItemText, onClick = { plusMenu = false; showCreate = true })
                         DropdownMenuItem(
-                            text = S.`lambda$_1737552529`,
+                            text = ComposableSingletonsInboxScreen.importFilesItemText,
                             onClick = { plusMenu = false; importLauncher.launch(arrayOf("*/*")) },
                         )
-                        DropdownMenuItem(text = S.`lambda$1101001712`, onClick = { plusMenu = false; showHowTo = true })
+                        DropdownMenuItem(text = ComposableSingletonsInboxScreen.howToSendItemText, onClick = { plusMenu = false; showHowTo = true })
                     }
                 }
             }
@@ -172,7 +170,7 @@ fun InboxScreen(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    TextButton(onClick = { pickConfig?.onClose?.invoke() }, content = S.`lambda$1097553608`)
+                    TextButton(onClick = { pickConfig?.onClose?.invoke() }, content = ComposableSingletonsInboxScreen.cancelLabel)
                     Button(
                         enabled = selectedPaths.value.isNotEmpty(),
                         onClick = {
@@ -187,15 +185,15 @@ fun InboxScreen(
                     horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    IconButton(onClick = { ShareInboxFileUseCase.shareMany(ctx, selectedFiles) }, content = S.`lambda$_1945266040`)
-                    IconButton(onClick = { showMove = true }, content = S.`lambda$_1001970063`)
-                    IconButton(onClick = { showDeleteSelection = true }, content = S.`lambda$1117080912`)
+                    IconButton(onClick = { ShareInboxFileUseCase.shareMany(ctx, selectedFiles) }, content = ComposableSingletonsInboxScreen.shareSelectedIcon)
+                    IconButton(onClick = { showMove = true }, content = ComposableSingletonsInboxScreen.moveSelectedIcon)
+                    IconButton(onClick = { showDeleteSelection = true }, content = ComposableSingletonsInboxScreen.deleteSelectedIcon)
                     TextButton(
                         onClick = {
                             selectedPaths.value = emptySet()
                             selectedFolderPaths.value = emptySet()
                         },
-                        content = S.`lambda$_1887953697`,
+                        content = ComposableSingletonsInboxScreen.clearSelectionLabel,
                     )
                 }
             }
@@ -204,7 +202,7 @@ fun InboxScreen(
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box {
-                    IconButton(onClick = { sortMenu = true }, content = S.`lambda$_518462723`)
+                    IconButton(onClick = { sortMenu = true }, content = ComposableSingletonsInboxScreen.sortIcon)
                     DropdownMenu(expanded = sortMenu, onDismissRequest = { sortMenu = false }) {
                         InboxSort.entries.forEach { s ->
                             DropdownMenuItem(text = { Text(s.label) }, onClick = { sort.value = s; sortMenu = false })
@@ -216,10 +214,10 @@ fun InboxScreen(
                         searchOpen = !searchOpen
                         if (!searchOpen) query.value = ""
                     },
-                    content = S.`lambda$839999235`,
+                    content = ComposableSingletonsInboxScreen.searchIcon,
                 )
                 Box {
-                    IconButton(onClick = { filterMenu = true }, content = S.`lambda$_1086635897`)
+                    IconButton(onClick = { filterMenu = true }, content = ComposableSingletonsInboxScreen.filterIcon)
                     DropdownMenu(expanded = filterMenu, onDismissRequest = { filterMenu = false }) {
                         InboxFilter.entries.forEach { f ->
                             DropdownMenuItem(text = { Text(f.label) }, onClick = {
@@ -231,18 +229,18 @@ fun InboxScreen(
                     }
                 }
                 if (mode == InboxMode.MANAGE) {
-                    IconButton(onClick = { importLauncher.launch(arrayOf("*/*")) }, content = S.`lambda$1115589676`)
+                    IconButton(onClick = { importLauncher.launch(arrayOf("*/*")) }, content = ComposableSingletonsInboxScreen.otherLocationsIcon)
                 }
-                IconButton(onClick = { reload() }, content = S.`lambda$688319947`)
+                IconButton(onClick = { reload() }, content = ComposableSingletonsInboxScreen.refreshIcon)
             }
             if (searchOpen) {
                 OutlinedTextField(
                     value = query.value,
                     onValueChange = { query.value = it },
                     singleLine = true,
-                    placeholder = S.`lambda$_1327880550`,
-                    leadingIcon = S.`lambda$_799640101`,
-                    trailingIcon = { IconButton(onClick = { query.value = "" }, content = S.`lambda$_650179308`) },
+                    placeholder = ComposableSingletonsInboxScreen.searchPlaceholder,
+                    leadingIcon = ComposableSingletonsInboxScreen.searchFieldIcon,
+                    trailingIcon = { IconButton(onClick = { query.value = "" }, content = ComposableSingletonsInboxScreen.clearSearchIcon) },
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
                 )
             }
@@ -250,7 +248,7 @@ fun InboxScreen(
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             }
             if (!isLoading.value && folders.value.isEmpty() && allItems.value.isEmpty()) {
-                TextButton(onClick = { showHowTo = true }, content = S.`lambda$336666619`)
+                TextButton(onClick = { showHowTo = true }, content = ComposableSingletonsInboxScreen.howToSendLabel)
             }
 
             // The lists are read once here, so the counts below always match what the item contents hold.
@@ -270,7 +268,7 @@ fun InboxScreen(
             ) {
                 // Called, not handed over as the item lambda: a class's composable invoke does not stand in for one.
                 items(folderList.size, key = { "d:" + folderList[it].dir.absolutePath }) { index -> folderContent(this, index) }
-                item(content = S.`lambda$843009532`)
+                item(content = ComposableSingletonsInboxScreen.foldersFilesSpacer)
                 items(fileList.size, key = { "f:" + fileList[it].file.absolutePath }) { index -> itemContent(this, index) }
             }
         }
@@ -279,7 +277,7 @@ fun InboxScreen(
     pendingDeleteSingle.value?.let { entry ->
         AlertDialog(
             onDismissRequest = { pendingDeleteSingle.value = null },
-            title = S.`lambda$_1107438643`,
+            title = ComposableSingletonsInboxScreen.deleteFileTitle,
             text = { Text(entry.displayName) },
             confirmButton = {
                 TextButton(
@@ -292,11 +290,11 @@ fun InboxScreen(
                             )
                         }
                     },
-                    content = S.`lambda$1253534150`,
+                    content = ComposableSingletonsInboxScreen.deleteLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { pendingDeleteSingle.value = null }, content = S.`lambda$1097553608`)
+                TextButton(onClick = { pendingDeleteSingle.value = null }, content = ComposableSingletonsInboxScreen.cancelLabel)
             },
         )
     }
@@ -386,10 +384,10 @@ fun InboxScreen(
     if (showHowTo) {
         AlertDialog(
             onDismissRequest = { showHowTo = false },
-            title = ComposableSingletonsInboxUiDialogs.`lambda$_1461859129`,
-            text = ComposableSingletonsInboxUiDialogs.`lambda$1650090632`,
+            title = ComposableSingletonsInboxUiDialogs.howToSendTitle,
+            text = ComposableSingletonsInboxUiDialogs.howToSendText,
             confirmButton = {
-                TextButton(onClick = { showHowTo = false }, content = ComposableSingletonsInboxUiDialogs.`lambda$_144283648`)
+                TextButton(onClick = { showHowTo = false }, content = ComposableSingletonsInboxUiDialogs.gotItLabel)
             },
         )
     }

@@ -9,9 +9,9 @@ import com.prinenex.nubloid.plus.legal.NubloidLegalContent
  * The label is fetched inside the lambda, so each composition reads it again rather than once at
  * load.
  */
-internal val `lambda_504768873`: @Composable RowScope.() -> Unit = {
+internal val langPtButtonLabel: @Composable RowScope.() -> Unit = {
   Text(NubloidLegalContent.langPtLabel())
 }
-internal val `lambda_1675618185`: @Composable RowScope.() -> Unit = {
+internal val langEnButtonLabel: @Composable RowScope.() -> Unit = {
   Text(NubloidLegalContent.langEnLabel())
 }

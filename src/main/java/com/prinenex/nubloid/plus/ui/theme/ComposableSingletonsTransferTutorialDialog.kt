@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  * These are the same labels as in MirrorTutorialDialog, but they are separate instances edited
  * independently.
  */
-internal val `lambda267746856`: @Composable RowScope.() -> Unit = {
+internal val transferBackLabel: @Composable RowScope.() -> Unit = {
   Text("Voltar")
 }
-internal val `lambda_2086493555`: @Composable RowScope.() -> Unit = {
+internal val transferCloseLabel: @Composable RowScope.() -> Unit = {
   Text("Fechar")
 }

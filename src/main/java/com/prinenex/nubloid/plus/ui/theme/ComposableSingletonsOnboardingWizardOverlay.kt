@@ -10,15 +10,15 @@ import androidx.compose.ui.text.font.FontWeight
  * The explicit SemiBold overrides titleMedium's weight. maxLines = 1 with the default clip
  * overflow cuts off longer text instead of wrapping it.
  */
-internal val `lambda789074610`: @Composable RowScope.() -> Unit = {
+internal val onboardingBrandTitle: @Composable RowScope.() -> Unit = {
   Text("product.example", fontWeight = FontWeight.SemiBold, maxLines = 1, style = MaterialTheme.typography.titleMedium)
 }
-internal val `lambda1597338890`: @Composable RowScope.() -> Unit = {
+internal val transferTutorialLabel: @Composable RowScope.() -> Unit = {
   Text("Tutorial da transferência")
 }
-internal val `lambda963623027`: @Composable RowScope.() -> Unit = {
+internal val mirrorTutorialLabel: @Composable RowScope.() -> Unit = {
   Text("Tutorial do espelhamento")
 }
-internal val `lambda_393746812`: @Composable RowScope.() -> Unit = {
+internal val continueLabel: @Composable RowScope.() -> Unit = {
   Text("Continuar")
 }
