@@ -56,7 +56,7 @@ class AgentServer(
 
         // Master "ghost mode"
         private const val MASTER_STALE_MS = 6_000L
-        private const val REARM_AFTER_DISCONNECT_MS = 30_000L
+        internal const val REARM_AFTER_DISCONNECT_MS = 30_000L
 
     }
 
@@ -89,10 +89,10 @@ class AgentServer(
                 routing {
                     get("/v1/health") { healthRoute() }
                     get("/v1/device") { deviceInfoRoute(this@AgentServer) }
-                    get("/v1/profiles") { allProfilesRoute(it) }
-                    get("/v1/profiles/wifi") { wifiProfilesRoute(it) }
-                    get("/v1/session") { sessionRoute(this, it) }
-                    post("/v1/session/profile/{id}") { profileSelectRoute(this, it) }
+                    get("/v1/profiles") { allProfilesRoute() }
+                    get("/v1/profiles/wifi") { wifiProfilesRoute() }
+                    get("/v1/session") { sessionRoute(this) }
+                    post("/v1/session/profile/{id}") { profileSelectRoute(this) }
 
                     post("/v1/master/connect") { MasterConnectHandler(this@AgentServer).handle(this) }
                     post("/v1/master/disconnect") { MasterDisconnectHandler(this@AgentServer).handle(this) }
@@ -216,7 +216,7 @@ class AgentServer(
             return false
         }
 
-        val nowMs = android.os.SystemClock.elapsedRealtime()
+        val nowMs = SystemClock.elapsedRealtime()
         if (!allowRate(nowMs)) {
             call.respond(HttpStatusCode.TooManyRequests)
             return false

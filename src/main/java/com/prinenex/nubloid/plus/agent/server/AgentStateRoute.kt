@@ -9,7 +9,6 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.time.Instant
 
-@Suppress("FunctionName")
 public suspend fun PipelineContext<Unit, ApplicationCall>.agentStateRoute(server: AgentServer) {
   if (!server.ensureAuthorizedIfSessionActive(context)) return
 

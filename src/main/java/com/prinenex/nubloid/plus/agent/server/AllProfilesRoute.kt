@@ -9,6 +9,6 @@ import io.ktor.util.pipeline.PipelineContext
 /**
  * Responds with the full default profile list; no session authorization check is made.
  */
-suspend fun PipelineContext<Unit, ApplicationCall>.allProfilesRoute(unit: Unit) {
+suspend fun PipelineContext<Unit, ApplicationCall>.allProfilesRoute() {
     call.respond(DefaultProfiles.ALL)
 }

@@ -6,7 +6,6 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.time.Instant
 
-@Suppress("FunctionName")
 public suspend fun PipelineContext<Unit, ApplicationCall>.healthRoute() {
   // Answers without any session check, so it shows only that the server responds.
   call.respond(

@@ -5,7 +5,7 @@ import android.util.Log
 import com.prinenex.nubloid.plus.agent.runtime.AgentRuntime
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
-import io.ktor.server.request.receiveNullable
+import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.time.Instant
@@ -20,12 +20,7 @@ class MasterDisconnectHandler(
         if (!server.ensureAuthorizedIfSessionActive(call)) return
 
         // A missing or unreadable body falls back to the defaults below
-        val body = runCatching {
-            call.receiveNullable<AgentServer.DisconnectDto>()
-                ?: throw io.ktor.server.plugins.CannotTransformContentToTypeException(
-                    kotlin.reflect.typeOf<AgentServer.DisconnectDto>()
-                )
-        }.getOrNull()
+        val body = runCatching { call.receive<AgentServer.DisconnectDto>() }.getOrNull()
         val reason = body?.reason?.takeIf { it.isNotBlank() } ?: "unknown"
         val shouldStop = body?.stopAgent ?: true
 
@@ -35,7 +30,7 @@ class MasterDisconnectHandler(
         // Open a short attach window
         if (server.config.requireAuth) {
             val now = SystemClock.elapsedRealtime()
-            AgentRuntime.connectArmedUntilMs.set(now + 30_000)
+            AgentRuntime.connectArmedUntilMs.set(now + AgentServer.REARM_AFTER_DISCONNECT_MS)
         }
 
         Log.i("AgentServer", "Master DISCONNECT (reason=$reason, stopAgent=$shouldStop)")

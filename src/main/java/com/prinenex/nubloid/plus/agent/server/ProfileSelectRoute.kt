@@ -7,7 +7,7 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-suspend fun AgentServer.profileSelectRoute(context: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
+suspend fun AgentServer.profileSelectRoute(context: PipelineContext<Unit, ApplicationCall>) {
     if (!ensureAuthorizedIfSessionActive(context.call)) return
     val id = context.call.parameters["id"]
     if (id == null) {

@@ -7,7 +7,6 @@ import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import java.time.Instant
 
-@Suppress("FunctionName")
 public suspend fun PipelineContext<Unit, ApplicationCall>.telemetryRoute(server: AgentServer) {
   // Stops here when a session is active and the caller fails authorization.
   if (!server.ensureAuthorizedIfSessionActive(context)) return

@@ -9,6 +9,6 @@ import io.ktor.util.pipeline.PipelineContext
 /**
  * Responds with DefaultProfiles.WIFI_ALL; like the full list, no session authorization check.
  */
-suspend fun PipelineContext<Unit, ApplicationCall>.wifiProfilesRoute(unit: Unit) {
+suspend fun PipelineContext<Unit, ApplicationCall>.wifiProfilesRoute() {
     call.respond(DefaultProfiles.WIFI_ALL)
 }

@@ -55,14 +55,14 @@ class TelemetryCollector(private val context: Context) {
         // cur, and the elvis falls back to a blocking 200 ms sample. A zero tick delta between
         // calls also takes that path. Example: prev idle 800/total 1000, cur 900/1200 gives (200 -
         // 100) / 200 = 50%.
-        val cpuTotalPct = curCpu?.let { cur -> lastCpu?.let { prev -> this.pctFrom(prev, cur) }.also { lastCpu = cur } }
+        val cpuTotalPct = curCpu?.let { cur -> lastCpu?.let { prev -> pctFrom(prev, cur) }.also { lastCpu = cur } }
             ?: cpuTotalPctSampled()
 
         // CPU do processo: /proc/self/stat com fallback wall-clock
         val curProc = readProc()
         // The baseline is stored even when the delta is null. A null from the /proc path falls
         // back to the wall-clock estimate, which itself returns null on its own first call.
-        val cpuProcPct = curProc?.let { cur -> lastProc?.let { prev -> this.procPctFrom(prev, cur) }.also { lastProc = cur } }
+        val cpuProcPct = curProc?.let { cur -> lastProc?.let { prev -> procPctFrom(prev, cur) }.also { lastProc = cur } }
             ?: procPctFallback()
 
         val ramAgentMb = readPssKb(context)?.let { it / 1024.0 }

@@ -75,10 +75,6 @@ fun AgentScreenLayout(
     // Font scale feeds both the tight and compact thresholds.
     val fontScale = cfg.fontScale
 
-    val diagonalDp = kotlin.math.sqrt(
-        (cfg.screenWidthDp * cfg.screenWidthDp + cfg.screenHeightDp * cfg.screenHeightDp).toFloat()
-    )
-
     // Densidade/tamanhos baseados na configuração.
     val tight = cfg.smallestScreenWidthDp < 320 || cfg.screenHeightDp < 520 || fontScale >= 1.25f
     // Landscape is always compact. Font scale 1.1 makes the layout compact but not tight; 1.25 or
@@ -468,7 +464,7 @@ private fun ActionsBar(
     }
 }
 
-private fun openUrlBestEffort(ctx: android.content.Context, url: String) {
+private fun openUrlBestEffort(ctx: Context, url: String) {
     // Any Throwable is caught, including ActivityNotFoundException when no app handles the link,
     // so a failed launch shows a toast and never crashes the screen.
     try {
