@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import com.prinenex.nubloid.plus.transfer.model.TransferCategory
 import com.prinenex.nubloid.plus.transfer.policy.TransferFilePolicy
+import com.prinenex.nubloid.plus.transfer.policy.TransferLimits
 import com.prinenex.nubloid.plus.transfer.share.TransferShareActivity
 import com.prinenex.nubloid.plus.transfer.storage.TransferStorage
 import com.prinenex.nubloid.plus.ui.theme.NubloidBrand
@@ -117,7 +118,7 @@ class NubloidShareRouterActivity : ComponentActivity() {
         }
 
         // The count limit is checked before any directory is created or any byte is copied.
-        if (uris.size > 20) {
+        if (uris.size > TransferLimits.MAX_FILES_PER_TRANSFER) {
             runOnUiThread {
                 Toast.makeText(this, "Muitos arquivos. Limite: 20.", Toast.LENGTH_LONG).show()
             }
@@ -154,7 +155,7 @@ class NubloidShareRouterActivity : ComponentActivity() {
 
             // The provider may report no size. Then this check passes, and the limit is enforced
             // by the byte count during the copy.
-            if (size != null && size > maskMaxFileSize) {
+            if (size != null && size > TransferLimits.MAX_FILE_BYTES) {
                 runOnUiThread {
                     Toast.makeText(
                         this,
@@ -179,7 +180,7 @@ class NubloidShareRouterActivity : ComponentActivity() {
                             // This counts the bytes actually read, because the reported size may
                             // be missing or wrong. The throw lands in the catch below, which
                             // deletes the temp file.
-                            if (total > maskMaxFileSize) {
+                            if (total > TransferLimits.MAX_FILE_BYTES) {
                                 throw IllegalStateException("Arquivo excedeu o limite de 200 MB durante cópia.")
                             }
                             output.write(buffer, 0, n)
@@ -216,7 +217,7 @@ class NubloidShareRouterActivity : ComponentActivity() {
             val bytes = text.toByteArray(Charsets.UTF_8)
             // This compares the UTF-8 byte length, not the character count. The limit is
             // 209,715,200 bytes.
-            if (bytes.size > maskMaxFileSize) {
+            if (bytes.size > TransferLimits.MAX_FILE_BYTES) {
                 runOnUiThread {
                     Toast.makeText(this, "Texto grande demais.", Toast.LENGTH_LONG).show()
                 }
@@ -351,8 +352,3 @@ class NubloidShareRouterActivity : ComponentActivity() {
         }
     }
 }
-
-/**
- * 200 * 1024 * 1024 = 209,715,200 bytes. This is shared by the file and text limits.
- */
-private const val maskMaxFileSize = 200L * 1024L * 1024L

@@ -13,6 +13,7 @@ import com.prinenex.nubloid.plus.transfer.model.TransferCategory
 import com.prinenex.nubloid.plus.transfer.outbox.TransferOutboxIndex
 import com.prinenex.nubloid.plus.transfer.outbox.TransferOutboxMeta
 import com.prinenex.nubloid.plus.transfer.policy.TransferFilePolicy
+import com.prinenex.nubloid.plus.transfer.policy.TransferLimits
 import com.prinenex.nubloid.plus.transfer.storage.TransferStorage
 import com.prinenex.nubloid.plus.transfer.wifi.TransferWifiRuntime
 import java.io.File
@@ -20,17 +21,11 @@ import java.io.FileOutputStream
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TransferShareActivity : ComponentActivity() {
-
-    companion object {
-        // Limite por arquivo: 200 MB.
-        private const val MAX_FILE_BYTES = 209_715_200L
-    }
 
     private data class ImportedItem(val id: String, val displayName: String)
 
@@ -75,14 +70,14 @@ class TransferShareActivity : ComponentActivity() {
 
             Toast.makeText(this@TransferShareActivity, "Adicionado à Outbox do Nublóid.", Toast.LENGTH_SHORT).show()
 
-            val token = TransferWifiRuntime.createOffer(
+            val offer = TransferWifiRuntime.createOffer(
                 applicationContext,
                 importedItems.map { it.id }
             )
 
             Toast.makeText(
                 this@TransferShareActivity,
-                "Código Nubloid: ${formatTokenForHumans(token.token)} (válido por ${token.ttlSec}s)",
+                "Código Nubloid: ${formatTokenForHumans(offer.token)} (válido por ${offer.ttlSec}s)",
                 Toast.LENGTH_LONG
             ).show()
             finish()
@@ -150,7 +145,7 @@ class TransferShareActivity : ComponentActivity() {
      */
     private fun isTooLargeKnownSize(size: Long?): Boolean {
         // An unknown size (null) passes here; the copy loop enforces the limit instead.
-        return size != null && size > MAX_FILE_BYTES
+        return size != null && size > TransferLimits.MAX_FILE_BYTES
     }
 
     private fun toLocalFileName(raw: String): String {
@@ -187,7 +182,7 @@ class TransferShareActivity : ComponentActivity() {
         }
 
         // More than 20 URIs rejects the whole share before anything is copied.
-        if (uris.size > 20) {
+        if (uris.size > TransferLimits.MAX_FILES_PER_TRANSFER) {
             toast("Muitos arquivos. Limite: 20.")
             return null
         }
@@ -203,8 +198,8 @@ class TransferShareActivity : ComponentActivity() {
                 return null
             }
             val mime = contentResolver.getType(uri)
-            val (name0, sizeKnown) = queryNameAndSize(contentResolver, uri)
-            val name = toLocalFileName(name0)
+            val (rawName, sizeKnown) = queryNameAndSize(contentResolver, uri)
+            val name = toLocalFileName(rawName)
 
             // Any rejected item aborts the whole batch, but items copied in earlier iterations
             // keep their files and meta.
@@ -238,7 +233,7 @@ class TransferShareActivity : ComponentActivity() {
                             // Checked before md.update and write, so the chunk that crosses the
                             // limit is never hashed or written. This is the only size check when
                             // the provider reports no SIZE.
-                            if (written > MAX_FILE_BYTES) {
+                            if (written > TransferLimits.MAX_FILE_BYTES) {
                                 throw IllegalStateException("Arquivo excedeu o limite de 200 MB durante cópia.")
                             }
                             md.update(buffer, 0, n)
@@ -299,7 +294,7 @@ class TransferShareActivity : ComponentActivity() {
 
             val bytes = text.toByteArray(Charsets.UTF_8)
             // Compares the UTF-8 byte count, not the character count.
-            if (bytes.size > MAX_FILE_BYTES) {
+            if (bytes.size > TransferLimits.MAX_FILE_BYTES) {
                 toast("Texto grande demais.")
                 return null
             }

@@ -1,22 +1,21 @@
 package com.prinenex.nubloid.plus.transfer.wifi
 
+import com.prinenex.nubloid.plus.transfer.policy.TransferLimits
 import com.prinenex.nubloid.plus.transfer.storage.TransferStorage
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.call
-import io.ktor.server.plugins.CannotTransformContentToTypeException
-import io.ktor.server.request.receiveNullable
+import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.jvm.javaio.toInputStream
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.reflect.typeOf
 
 internal class InboxUploadHandler(private val server: TransferWifiServer) {
 
-    suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke(unit: Unit) {
+    suspend operator fun PipelineContext<Unit, ApplicationCall>.invoke() {
         val offerId = call.parameters["offerId"]?.trim().orEmpty()
         if (offerId.isEmpty()) {
             return@invoke call.respond(HttpStatusCode.BadRequest, "missing offerId")
@@ -43,7 +42,7 @@ internal class InboxUploadHandler(private val server: TransferWifiServer) {
         val expectedSha = call.request.headers["X-Nubloid-Sha256"]?.trim()
 
         // Upper bound for the decrypted payload (200 MiB)
-        val maxPlainBytes = 200L * 1024 * 1024
+        val maxPlainBytes = TransferLimits.MAX_FILE_BYTES
         // The declared size is checked before any body is read; the header is optional, so the
         // same cap is also passed to decryptStream for the actual output.
         if (expectedSize != null && expectedSize > maxPlainBytes) {
@@ -59,8 +58,7 @@ internal class InboxUploadHandler(private val server: TransferWifiServer) {
         try {
             TransferWifiRuntime.markInboxUploadStarted(offerId)
             markedInProgress = true
-            val channel = call.receiveNullable<ByteReadChannel>()
-                ?: throw CannotTransformContentToTypeException(typeOf<ByteReadChannel>())
+            val channel = call.receive<ByteReadChannel>()
             val input = channel.toInputStream()
 
             // use closes the temp file before its size and hash are checked and it is moved.

@@ -14,12 +14,12 @@ internal suspend fun PipelineContext<Unit, ApplicationCall>.offerRoute(server: T
         call.respond("missing offerId")
         return
     }
-    val out = server.getOfferPublic(server.appCtx, offerId)
+    val offer = server.getOfferPublic(server.appCtx, offerId)
     // An unknown offer gets a plain-text 404, not a DTO body.
-    if (out == null) {
+    if (offer == null) {
         call.response.status(HttpStatusCode.NotFound)
         call.respond("not found")
         return
     }
-    call.respond(out)
+    call.respond(offer)
 }

@@ -7,8 +7,6 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.NetworkInterface
-import kotlin.io.use
-import kotlin.text.Charsets
 
 object TransferWifiDiscovery {
     @Serializable

@@ -77,7 +77,7 @@ object TransferWifiRuntime {
         val pubB64 = Base64.getEncoder().encodeToString(kp.public.encoded)
 
         // 10 minutes, which is reported to callers as ttlSec = 600.
-        val ttlMs = 10 * 60 * 1000L
+        val ttlMs = TransferWifiConstants.OfferTtlMs
         val st = OfferState(
             offerId = offerId,
             token = token,
@@ -166,13 +166,13 @@ object TransferWifiRuntime {
 
     fun sweepExpiredOffers() {
         val now = System.currentTimeMillis()
-        val it = offers.entries.iterator()
-        while (it.hasNext()) {
-            val e = it.next()
-            if (e.value.expiresAtUtcMs <= now) {
+        val iterator = offers.entries.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
+            if (entry.value.expiresAtUtcMs <= now) {
                 // Removal through the iterator is supported by ConcurrentHashMap while other
                 // threads modify the map.
-                it.remove()
+                iterator.remove()
             }
         }
     }
@@ -278,8 +278,7 @@ object TransferWifiRuntime {
         // expires or is cancelled.
         if (st.failedApprovals >= maxApproveAttempts) return null
 
-        val wantedToken = st.token
-        if (req.token.trim() != wantedToken) {
+        if (req.token.trim() != st.token) {
             st.failedApprovals += 1
             // Each failure delays the next attempt by 650 ms. Together with the attempt cap, this
             // limits guessing of the six-digit token.
@@ -375,10 +374,10 @@ object TransferWifiRuntime {
         val ka = KeyAgreement.getInstance("ECDH")
         ka.init(serverKp.private)
         ka.doPhase(clientPub, true)
-        val shared0 = ka.generateSecret()
+        val rawSecret = ka.generateSecret()
 
         // Normalize to a fixed 32-byte field element (big-endian, left-padded with zeros).
-        val shared = normalizeEcdhSecretP256(shared0)
+        val shared = normalizeEcdhSecretP256(rawSecret)
 
         // Binding the salt to offerId means the same ECDH secret would still give a different key
         // for another offer.
@@ -407,7 +406,7 @@ object TransferWifiRuntime {
     private fun generateToken6(): String {
         // Range 0..999999, padded to six digits; for example, 42 becomes "000042".
         val i = SecureRandom().nextInt(1_000_000)
-        return i.toString().padStart(6, '0')
+        return i.toString().padStart(TransferWifiConstants.TokenDigits, '0')
     }
 
     private fun randomAuth(): String {

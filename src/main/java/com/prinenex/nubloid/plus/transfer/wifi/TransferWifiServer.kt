@@ -51,7 +51,7 @@ class TransferWifiServer(
 	fun start() {
 		if (engine != null) return
 		// Binds every interface so peers on the local network can connect.
-		engine = embeddedServer(CIO, host = "0.0.0.0", port = 27_194) {
+		engine = embeddedServer(CIO, host = TransferWifiConstants.LanHost, port = TransferWifiConstants.LanPort) {
 			install(ContentNegotiation) {
 				json(
 					Json {
@@ -68,9 +68,9 @@ class TransferWifiServer(
 				get("/transfer/v1/health") { healthRoute() }
 				get("/transfer/v1/offer/{offerId}") { offerRoute(this@TransferWifiServer) }
 				post("/transfer/v1/offer/{offerId}/approve") { with(OfferApproveRoute(this@TransferWifiServer)) { invoke() } }
-				post("/transfer/v1/offer/{offerId}/inbox/upload") { with(InboxUploadHandler(this@TransferWifiServer)) { invoke(Unit) } }
-				get("/transfer/v1/offer/{offerId}/file/{id}/download") { serveOffer(this@TransferWifiServer) }
-				post("/transfer/v1/offer/{offerId}/file/{id}/ack") { TransferWifiServerStart6(this@TransferWifiServer).handle(this) }
+				post("/transfer/v1/offer/{offerId}/inbox/upload") { with(InboxUploadHandler(this@TransferWifiServer)) { invoke() } }
+				get("/transfer/v1/offer/{offerId}/file/{id}/download") { fileDownloadRoute(this@TransferWifiServer) }
+				post("/transfer/v1/offer/{offerId}/file/{id}/ack") { FileAckRoute(this@TransferWifiServer).handle(this) }
 			}
 		}
 		engine?.start(wait = false)

@@ -17,7 +17,7 @@ object TransferTokenOverlay {
     // Evita abrir a activity repetidamente para a mesma oferta.
     private val overlayVisible = AtomicBoolean(false)
     @Volatile private var lastLaunchOfferId: String? = null
-    @Volatile private var lastLaunchUptimeMs: Long = 0L
+    @Volatile private var lastLaunchElapsedMs: Long = 0L
 
     // Callback interno para sinalizar a visibilidade do overlay.
     internal fun notifyOverlayVisible(visible: Boolean, offerId: String?) {
@@ -60,8 +60,8 @@ object TransferTokenOverlay {
         val now = SystemClock.elapsedRealtime()
         // Launched at 10,000 ms, a call at 10,500 is skipped (500 < 800), and one at 10,900 goes
         // through.
-        if (lastLaunchOfferId == offer.offerId && now - lastLaunchUptimeMs < 800) return
-        lastLaunchUptimeMs = now
+        if (lastLaunchOfferId == offer.offerId && now - lastLaunchElapsedMs < 800) return
+        lastLaunchElapsedMs = now
         lastLaunchOfferId = offer.offerId
 
         start(appCtx, offer.offerId)

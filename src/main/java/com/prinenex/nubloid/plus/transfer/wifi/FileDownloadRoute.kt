@@ -13,19 +13,18 @@ import io.ktor.server.response.respond
 import io.ktor.server.response.respondOutputStream
 import io.ktor.util.pipeline.PipelineContext
 
-internal suspend fun PipelineContext<Unit, ApplicationCall>.serveOffer(server: TransferWifiServer) {
-    val call = this.call
+internal suspend fun PipelineContext<Unit, ApplicationCall>.fileDownloadRoute(server: TransferWifiServer) {
     val offerId = call.parameters["offerId"]?.trim().orEmpty()
     val id = call.parameters["id"]?.trim().orEmpty()
 
     // Values that are blank after trimming count as missing.
     if (offerId.isEmpty() || id.isEmpty()) { call.respond(HttpStatusCode.BadRequest, "missing offerId/id"); return }
 
-    val clientName = call.request.headers["X-Nubloid-Auth"]
-    val tokenOk = server.authorize(offerId, clientName)
+    val auth = call.request.headers["X-Nubloid-Auth"]
+    val authorized = server.authorize(offerId, auth)
     // Authorization runs before the outbox check, so an unauthenticated caller gets 401 without
     // learning whether the id is allowed.
-    if (!tokenOk) { call.respond(HttpStatusCode.Unauthorized, "unauthorized"); return }
+    if (!authorized) { call.respond(HttpStatusCode.Unauthorized, "unauthorized"); return }
 
     if (!server.isOutboxAllowed(offerId, id)) { call.respond(HttpStatusCode.Forbidden, "not allowed"); return }
 

@@ -6,7 +6,7 @@ import io.ktor.server.application.call
 import io.ktor.server.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
-internal class TransferWifiServerStart6(private val server: TransferWifiServer) {
+internal class FileAckRoute(private val server: TransferWifiServer) {
 
     suspend fun handle(context: PipelineContext<Unit, ApplicationCall>) {
         val call = context.call
