@@ -15,8 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Both deletes run on the caller's dispatcher. Only the result and reload step switches to Main.
  */
@@ -40,9 +38,9 @@ internal suspend fun deleteFilesAndFolders(
     }
     // Counts only folders where deleteFolder returned true. A failed folder still counts toward
     // the total, so 3 folders with one failure reports 2/3.
-    val okFolders = Ref.IntRef()
+    var okFolders = 0
     foldersToDelete.forEach { folder ->
-        if (InboxRepository.deleteFolder(ctx, folder)) okFolders.element++
+        if (InboxRepository.deleteFolder(ctx, folder)) okFolders++
     }
     // The toast and the start of the reload need the main thread.
     withContext(Dispatchers.Main) {

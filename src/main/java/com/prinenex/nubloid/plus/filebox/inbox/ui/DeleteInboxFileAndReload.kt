@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Suspends only for the delete. The reload is launched in scope and is not awaited.
  */
 internal suspend fun deleteInboxFileAndReload(
-    delSingle: InboxFileEntry,
+    entry: InboxFileEntry,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     currentDirPath: MutableState<String?>,
@@ -29,7 +29,7 @@ internal suspend fun deleteInboxFileAndReload(
     items: MutableState<List<InboxFileEntry>>
 ) {
     // Runs on the caller's dispatcher, so the caller decides which thread the delete uses.
-    DeleteInboxFileUseCase.delete(delSingle)
+    DeleteInboxFileUseCase.delete(entry)
     // Main is used only to start the reload. The listing itself still moves to IO inside
     // reloadInboxState.
     withContext(Dispatchers.Main) {

@@ -12,15 +12,13 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Shows a Toast, so it must be called on the main thread, as deleteFilesAndFolders does.
  */
 internal fun showFolderDeleteResult(
     foldersToDelete: List<File>,
     ctx: Context,
-    okFolders: Ref.IntRef,
+    okFolders: Int,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     currentDirPath: MutableState<String?>,
@@ -36,7 +34,7 @@ internal fun showFolderDeleteResult(
     if (foldersToDelete.isNotEmpty()) {
         Toast.makeText(
             ctx,
-            "Pastas removidas: ${okFolders.element}/${foldersToDelete.size}",
+            "Pastas removidas: $okFolders/${foldersToDelete.size}",
             Toast.LENGTH_SHORT
         ).show()
     }

@@ -23,9 +23,9 @@ class FolderItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val it = items[p2]
-        val path = it.dir.absolutePath
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val folder = items[index]
+        val path = folder.dir.absolutePath
         // Selection is matched by absolute path, not by entry identity.
         val selected = selectedFolderPaths.value.contains(path)
 
@@ -35,11 +35,11 @@ class FolderItemContent(
 
         // A change in selection mode, root, current-dir state or the entry rebuilds the click
         // action; selectedFolderPaths is not a key.
-        val onClick = remember(selectionMode, path, rootDir, currentDirPath, it) {
+        val onClick = remember(selectionMode, path, rootDir, currentDirPath, folder) {
             FolderClickAction(
                 selectionMode,
                 path,
-                it,
+                folder,
                 selectedFolderPaths,
                 rootDir,
                 currentDirPath
@@ -47,7 +47,7 @@ class FolderItemContent(
         }
 
         FolderItemCard(
-            f = it,
+            folder = folder,
             isPick = isPick,
             selectionMode = selectionMode,
             selected = selected,

@@ -25,12 +25,10 @@ class InboxActivity : ComponentActivity() {
             NubloidPlusTheme {
                 // Typography and shapes are read from NubloidPlusTheme so that only the color
                 // scheme is overridden with the dark one.
-                val nubloidTypography = MaterialTheme.typography
-                val nubloidShapes = MaterialTheme.shapes
                 MaterialTheme(
                     colorScheme = NubloidBrand.darkColorScheme,
-                    typography = nubloidTypography,
-                    shapes = nubloidShapes,
+                    typography = MaterialTheme.typography,
+                    shapes = MaterialTheme.shapes,
                 ) {
                     if (pickMode) {
                         InboxScreen(

@@ -29,10 +29,10 @@ internal class InboxItemContent(
         val path = item.file.absolutePath
         // Reading selectedPaths.value here makes this item recompose when the selection changes.
         // Entries are matched by absolute path.
-        val isSel = path in selectedPaths.value
+        val isSelected = path in selectedPaths.value
 
         // Lambdas memorizados por item pra não re-alocar a cada recomposição.
-        val onTap = remember(path) { ToggleSelectedFileAction(path, selectedPaths) }
+        val onToggleSelection = remember(path) { ToggleSelectedFileAction(path, selectedPaths) }
         // Keyed on the entry so that a replaced entry gets new lambdas instead of ones holding the
         // old object.
         val onOpen = remember(ctx, item) { OpenInboxFileAction(ctx, item) }
@@ -44,8 +44,8 @@ internal class InboxItemContent(
             item = item,
             mode = mode,
             selectionMode = selectionMode,
-            isSelected = isSel,
-            onToggleSelection = onTap,
+            isSelected = isSelected,
+            onToggleSelection = onToggleSelection,
             onOpen = onOpen,
             onShare = onShare,
             onDelete = onDelete,

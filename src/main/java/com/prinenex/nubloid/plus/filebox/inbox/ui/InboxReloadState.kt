@@ -33,12 +33,12 @@ internal fun reloadInboxState(
         val (newFolders, newItems) = withContext(Dispatchers.IO) {
             val dir = currentDirPath.value
             // With no directory path the folder list is always empty and only files from
-            // listCurrentDirInboxFiles are shown.
+            // listAllInboxFiles are shown.
             if (dir == null) {
-                emptyList<InboxFolderEntry>() to InboxRepository.listCurrentDirInboxFiles(ctx)
+                emptyList<InboxFolderEntry>() to InboxRepository.listAllInboxFiles(ctx)
             } else {
-                val (fs, fi) = InboxRepository.listCurrentDirEntries(ctx, dir)
-                fs.map { InboxFolderEntry(f = it) } to fi
+                val (folderDirs, files) = InboxRepository.listCurrentDirEntries(ctx, dir)
+                folderDirs.map { InboxFolderEntry(dir = it) } to files
             }
         }
         // These writes run after withContext returns, on the scope's dispatcher rather than IO.

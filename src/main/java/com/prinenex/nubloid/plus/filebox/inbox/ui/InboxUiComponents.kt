@@ -81,10 +81,10 @@ internal fun InboxItemCard(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onOpen, content = ComposableSingletonsInboxUiComponents.`lambda$2098913320`)
-                IconButton(onClick = onRename, content = ComposableSingletonsInboxUiComponents.`lambda$_1885439277`)
-                IconButton(onClick = onShare, content = ComposableSingletonsInboxUiComponents.`lambda$835513354`)
-                IconButton(onClick = onDelete, content = ComposableSingletonsInboxUiComponents.`lambda$1668443915`)
+                TextButton(onClick = onOpen, content = ComposableSingletonsInboxUiComponents.openLabel)
+                IconButton(onClick = onRename, content = ComposableSingletonsInboxUiComponents.renameIcon)
+                IconButton(onClick = onShare, content = ComposableSingletonsInboxUiComponents.shareIcon)
+                IconButton(onClick = onDelete, content = ComposableSingletonsInboxUiComponents.deleteIcon)
             }
         }
     }
@@ -97,7 +97,7 @@ internal fun InboxItemCard(
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun FolderItemCard(
-    f: InboxFolderEntry,
+    folder: InboxFolderEntry,
     isPick: Boolean,
     selectionMode: Boolean,
     selected: Boolean,
@@ -118,7 +118,7 @@ internal fun FolderItemCard(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (selectionMode) Checkbox(checked = selected, onCheckedChange = { onToggle() })
-            FolderEntryContent(f)
+            FolderEntryContent(folder)
         }
     }
 }

@@ -4,10 +4,10 @@ class ItemKeyLookup(private val key: (Any?) -> Any?, private val items: List<Any
     (Int) -> Any? {
 
     /**
-     * p1 must be a valid index into items, or get throws.
+     * index must be a valid index into items, or get throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key.invoke(items[index])
     }
 
 }

@@ -6,8 +6,8 @@ class ItemKeyLookupAlt(private val key: (Any?) -> Any?, private val items: List<
     /**
      * Turns a list position into the key of the item at that position.
      */
-    override fun invoke(p1: Int): Any? {
-        return key.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key.invoke(items[index])
     }
 
 }

@@ -4,10 +4,10 @@ class ItemTypeLookup(private val contentType: (Any?) -> Any?, private val items:
     (Int) -> Any? {
 
     /**
-     * p1 must be a valid index into items, or get throws.
+     * index must be a valid index into items, or get throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 
 }

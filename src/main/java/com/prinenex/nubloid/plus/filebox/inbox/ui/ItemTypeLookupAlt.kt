@@ -6,8 +6,8 @@ class ItemTypeLookupAlt(private val contentType: (Any?) -> Any?, private val ite
     /**
      * Turns a list position into the content type of the item there.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 
 }

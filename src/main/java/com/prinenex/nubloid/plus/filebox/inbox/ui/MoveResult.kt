@@ -10,16 +10,13 @@ import com.prinenex.nubloid.plus.filebox.provider.inbox.data.InboxFolderEntry
 
 import kotlinx.coroutines.CoroutineScope
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Must be called on the main thread because of the Toast. The counts are read once here, so
- * callers fill both refs before calling.
+ * Must be called on the main thread because of the Toast.
  */
 internal fun showMoveResult(
     ctx: Context,
-    movedFolders: Ref.IntRef,
-    movedFiles: Ref.IntRef,
+    movedFolders: Int,
+    movedFiles: Int,
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     currentDirPath: MutableState<String?>,
@@ -33,7 +30,7 @@ internal fun showMoveResult(
     // Shown even when both counts are zero.
     Toast.makeText(
         ctx,
-        "Movidos: ${movedFolders.element} pasta(s), ${movedFiles.element} arquivo(s).",
+        "Movidos: $movedFolders pasta(s), $movedFiles arquivo(s).",
         Toast.LENGTH_SHORT
     ).show()
     // The reload is launched asynchronously, so the toast can appear before the listing shows the

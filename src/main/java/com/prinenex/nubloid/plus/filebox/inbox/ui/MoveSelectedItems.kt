@@ -9,7 +9,6 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * Moves files first, then folders, one at a time. A failed move is not counted and does not stop
@@ -30,17 +29,17 @@ internal suspend fun moveSelectedItems(
     sort: MutableState<InboxSort>,
     items: MutableState<List<InboxFileEntry>>
 ) {
-    val movedFiles = Ref.IntRef()
-    val movedFolders = Ref.IntRef()
+    var movedFiles = 0
+    var movedFolders = 0
 
     selectedEntries.forEach { e ->
         val ok = InboxRepository.moveFile(ctx, e.file, targetDir)
-        if (ok) movedFiles.element++
+        if (ok) movedFiles++
     }
 
     selectedFolders.forEach { f ->
         val ok = InboxRepository.moveFolder(ctx, f.dir, targetDir)
-        if (ok) movedFolders.element++
+        if (ok) movedFolders++
     }
 
     // The moves above run on the caller's dispatcher. Reporting shows toasts and updates state, so

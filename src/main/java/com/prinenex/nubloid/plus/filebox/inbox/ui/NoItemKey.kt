@@ -4,5 +4,5 @@ package com.prinenex.nubloid.plus.filebox.inbox.ui
  * Returns null for any item, so no item gets its own key.
  */
 private object NoItemKey : (Any?) -> Any? {
-    override fun invoke(_x: Any?) = null
+    override fun invoke(item: Any?) = null
 }

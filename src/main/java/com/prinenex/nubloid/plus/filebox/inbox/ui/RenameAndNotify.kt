@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * The reload runs whether or not the rename worked, so the list shows what is on disk either way.
  */
 internal suspend fun renameAndNotify(
-    ren: InboxFileEntry,
+    entry: InboxFileEntry,
     requested: String,
     ctx: Context,
     scope: CoroutineScope,
@@ -27,7 +27,7 @@ internal suspend fun renameAndNotify(
     items: MutableState<List<InboxFileEntry>>,
 ) {
     // The rename runs on the caller's dispatcher, before the switch to the main thread.
-    val ok = renameSandboxFile(ren.file, requested)
+    val ok = renameSandboxFile(entry.file, requested)
     // Toasts and the list reload have to run on the main thread.
     withContext(Dispatchers.Main) {
         if (!ok) {

@@ -10,5 +10,5 @@ data class InboxFolderEntry(
     val displayName: String,
     val lastModifiedUtcMs: Long
 ) {
-    constructor(f: File) : this(f, f.name, f.lastModified())
+    constructor(dir: File) : this(dir, dir.name, dir.lastModified())
 }

@@ -27,7 +27,7 @@ object InboxRepository {
     }
 
     /** Every file under the inbox, its category folders included. */
-    fun listCurrentDirInboxFiles(ctx: Context): List<InboxFileEntry> {
+    fun listAllInboxFiles(ctx: Context): List<InboxFileEntry> {
         return FileBoxInboxRepository.inboxRootDir(ctx).walkTopDown().filter { it.isDirectory }
             .flatMap { FileBoxInboxRepository.listFilesInDir(ctx, it) }.toList()
     }

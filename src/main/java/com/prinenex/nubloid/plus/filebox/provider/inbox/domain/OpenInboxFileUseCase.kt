@@ -19,8 +19,7 @@ object OpenInboxFileUseCase {
         val authority = "${ctx.packageName}.files"
         // getUriForFile throws for files outside the provider's configured paths, so a toast is
         // shown instead of crashing.
-        val uriResult = runCatching { FileProvider.getUriForFile(ctx, authority, f) }
-        val uri = uriResult.getOrElse {
+        val uri = runCatching { FileProvider.getUriForFile(ctx, authority, f) }.getOrElse {
             Toast.makeText(ctx, "Não consegui gerar o link do arquivo.", Toast.LENGTH_LONG).show()
             return
         }

@@ -25,11 +25,10 @@ class NubloidFilesPickerActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             NubloidPlusTheme {
-                val d = NubloidBrand.darkColorScheme
                 // Forces the brand's dark color scheme while keeping the outer theme's shapes and
                 // typography.
                 MaterialTheme(
-                    colorScheme = d,
+                    colorScheme = NubloidBrand.darkColorScheme,
                     shapes = MaterialTheme.shapes,
                     typography = MaterialTheme.typography,
                 ) {
